@@ -58,8 +58,14 @@ public class MainActivity extends Activity {
         findViewById(R.id.showpolicy).setOnClickListener(v -> showPolicy());
         findViewById(R.id.getOaid).setOnClickListener(v -> getOaid());
         findViewById(R.id.clearLog).setOnClickListener(v -> {
-            TipsDialog tipsDialog = new TipsDialog(MainActivity.this,  (dialog, which) -> {
+            TipsDialog tipsDialog = new TipsDialog(MainActivity.this, new SDKResultListener() {
+                @Override
+                public void onSuccess(Bundle bundle) {
+                }
 
+                @Override
+                public void onFail(int code, String msg) {
+                }
             }, "哈哈哈哈哈哈哈哈哈");
             // The text is cleared right after show() is called and does not wait for the dialog to
             // be closed, because the dialog's click callback is empty.

@@ -9,7 +9,7 @@ import com.ft.sdk.http.okgo.model.HttpParams;
 import com.ft.sdk.http.okgo.model.Response;
 import com.ft.sdk.http.okgo.request.GetRequest;
 import com.ft.sdk.http.okgo.request.PostRequest;
-import com.ft.sdk.http.okhttp3.OkHttpClient;
+import okhttp3.OkHttpClient;
 import com.talroto.sdk.http.api.FTHttpUtils;
 import com.talroto.sdk.http.api.ResponseData;
 import com.talroto.sdk.msdk.utils.LogUtil;
