@@ -270,7 +270,7 @@ public class SDKUtils {
                 index2 = num2[1] + 1;
             }
         }
-        if (index1 == Version1.length() && index2 == Version2.length()) {
+        if (index1 >= Version1.length() && index2 >= Version2.length()) {
             return 0;
         }
         if (index1 < Version1.length()) {
