@@ -1,7 +1,6 @@
 package com.talroto.sdk.gamesdk.module.login.presenter;
 
 import android.content.Context;
-import android.os.CountDownTimer;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,23 +14,14 @@ import com.talroto.sdk.http.api.client.FTHttpClient;
 import com.talroto.sdk.msdk.model.SDKConstant;
 import com.talroto.sdk.msdk.model.login.UserInfoBean;
 import com.talroto.sdk.msdk.utils.ToastUtils;
-import com.talroto.sdk.msdk.utils.app.AppUtils;
 
 /**
  * 手机号 + 验证码登录
  */
-public class LoginPhonePresenter {
-    private Context mContext;
-    private LoginDialog loginDialog;
-    private HttpManager manager;
-
-    // 获取验证码倒计时
-    private CountDownTimer countDownTimer;
+public class LoginPhonePresenter extends PhoneCodePresenter {
 
     public LoginPhonePresenter(Context context, LoginDialog loginDialog, HttpManager manager) {
-        this.mContext = context;
-        this.loginDialog = loginDialog;
-        this.manager = manager;
+        super(context, loginDialog, manager);
     }
 
     public void toRegistByPhone() {
@@ -43,43 +33,28 @@ public class LoginPhonePresenter {
     }
 
     public void login(EditText phone, EditText code) {
-        final String userPhone = phone.getText().toString().trim();
+        final String userPhone = checkPhone(phone);
         final String vcode = code.getText().toString().trim();
-        if (userPhone.equals("")) {
-            ToastUtils.showToast(mContext, "请输入手机号");
-            return;
-        }
-        if (!AppUtils.isMobileNO(userPhone)) {
-            ToastUtils.showToast(mContext, "手机号格式不正确");
-            return;
-        }
-        if (vcode.equals("")) {
-            ToastUtils.showToast(mContext, "请输入验证码");
+        if (userPhone == null || !checkFilled(vcode, null, null)) {
             return;
         }
 
         manager.loginByPhoneRequest(userPhone, vcode, new FTHttpClient.OpenCallBack() {
             @Override
             public void onSuccess(ResponseData data) {
-                if (data == null) {
-                    return;
-                }
                 UserInfoBean userInfoBean = new UserInfoBean();
                 userInfoBean.setVname(userPhone);
                 SIMLoginHandle.handleLoginData(mContext, data, userInfoBean, loginDialog.getYLResultListener());
 
                 if (data.getCode() == 200) {
-                    if (countDownTimer != null) {
-                        countDownTimer.cancel();
-                    }
+                    stopCountDown();
                     if (!FTGameSDKConstant.isPhoneBind) {
                         if (FTGameSDKConstant.isShowBindPhoneView.equals("0")) {
                             // 不显示绑定手机
                             loginDialog.dismiss();
                         } else if (FTGameSDKConstant.isShowBindPhoneView.equals("1")) {
                             // 条件显示绑定手机
-                            boolean isBind = GameSDKCommonConfig.getBindChecked(mContext);
-                            if (!isBind) {
+                            if (!GameSDKCommonConfig.getBindChecked(mContext)) {
                                 loginDialog.showBindPhoneView();
                             } else {
                                 loginDialog.dismiss();
@@ -102,59 +77,7 @@ public class LoginPhonePresenter {
         });
     }
 
-    public void getVerificationCode(EditText phone, final TextView getCode) {
-        String userPhone = phone.getText().toString().trim();
-        if (userPhone.equals("")) {
-            ToastUtils.showToast(mContext, "请输入手机号");
-            return;
-        }
-        if (!AppUtils.isMobileNO(userPhone)) {
-            ToastUtils.showToast(mContext, "手机号格式不正确");
-            return;
-        }
-
-        manager.getVCodeReauest(userPhone, SDKConstant.LOGIN_BY_PHONE_VCODE, new FTHttpClient.OpenCallBack() {
-            @Override
-            public void onSuccess(ResponseData data) {
-                if (data == null) {
-                    return;
-                }
-                if (data.getCode() == 200) {
-                    ToastUtils.showToast(mContext, "验证码已发送，请注意查收");
-                    startCountDown(getCode);
-                } else {
-                    ToastUtils.showToast(mContext, data.getMsg());
-                }
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                ToastUtils.showToast(mContext, msg);
-            }
-        });
-    }
-
-    /**
-     * 60秒倒计时，倒计时期间不可再次获取验证码
-     */
-    private void startCountDown(final TextView getCode) {
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-        }
-        getCode.setClickable(false);
-        getCode.setText("60s");
-        countDownTimer = new CountDownTimer(60000, 1000) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                getCode.setText((millisUntilFinished + 999) / 1000 + "s");
-            }
-
-            @Override
-            public void onFinish() {
-                getCode.setText("获取验证码");
-                getCode.setClickable(true);
-            }
-        };
-        countDownTimer.start();
+    public void getVerificationCode(EditText phone, TextView getCode) {
+        requestVCode(phone, getCode, SDKConstant.LOGIN_BY_PHONE_VCODE);
     }
 }
