@@ -444,6 +444,7 @@ public class H5GameActivity extends Activity {
 			map.put("vip", js.optString("vip", "0"));
 			map.put("partyName", js.optString("partyName", "0"));
 			map.put("extra", js.optString("extra", "0"));
+			if (js.has("action")) map.put("action", js.getString("action"));
 
 			//其他参数
 			map.put("timeCreate", js.optString("timeCreate", "-1"));
