@@ -17,8 +17,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,8 +51,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -94,17 +100,7 @@ public class Host {
     }
 
     /** One window on the screen: its root view and what owns it (an Activity, a Dialog, or null). */
-    private static class Win {
-        final View root;
-        final Object owner;
-        final String kind;
-
-        Win(View root, Object owner, String kind) {
-            this.root = root;
-            this.owner = owner;
-            this.kind = kind;
-        }
-
+    private record Win(View root, Object owner, String kind) {
         String name() {
             return owner != null ? kind + " " + owner.getClass().getName().replaceAll(".*\\.", "") : kind;
         }
@@ -139,6 +135,8 @@ public class Host {
             else if (!server.settings.set(k, v)) out.println("unknown option: " + a);
         }
         RuntimeEnvironment.setQualifiers(qualifiers);
+        // a phone has its shared storage mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server.start();
         Config.URL = server.baseUrl();
         Config.WK_URL = server.baseUrl();
@@ -189,24 +187,34 @@ public class Host {
 
     // ---------------------------------------------------------------- running the app
 
-    /** Runs the app until nothing has happened for 300 ms (at most 10 s). */
+    /**
+     * Runs the app until nothing has happened for 300 ms (at most 10 s). Delays that a user does
+     * not notice pass too: up to 500 ms of the app's clock per action (a 100 ms post runs, a
+     * splash or a count-down waits for the wait action).
+     */
     private void settle() throws Exception {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long start = System.currentTimeMillis(), quiet = start;
+        long start = System.currentTimeMillis(), quiet = start, advanced = 0;
         int handled = server.handled();
         while (System.currentTimeMillis() - start < 10_000) {
             boolean work = !main.isIdle();
             main.idle();
             work |= followActivities();
             work |= watchPages();
+            Thread.sleep(15);
             if (server.busy() > 0 || server.handled() != handled) {
                 handled = server.handled();
                 work = true;
             }
             long now = System.currentTimeMillis();
             if (work) quiet = now;
-            else if (now - quiet >= 300) return;
-            Thread.sleep(15);
+            if (now - quiet < 300) continue;
+            long delay = main.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+            if (main.getNextScheduledTaskTime().isZero() || delay > 500 - advanced) return;
+            delay = Math.max(delay, 0);
+            main.idleFor(Duration.ofMillis(delay));
+            advanced += delay;
+            quiet = System.currentTimeMillis() - 250; // a request it starts shows within 50 ms
         }
     }
 
@@ -242,6 +250,7 @@ public class Host {
         boolean changed = false;
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) continue;
             changed = true;
             ResolveInfo ri = next.getComponent() != null ? null : app.getPackageManager().resolveActivity(next, 0);
             if (ri != null && app.getPackageName().equals(ri.activityInfo.packageName)) {
@@ -294,10 +303,14 @@ public class Host {
         return changed;
     }
 
-    private static void fetch(String url) {
+    private static void fetch(String address) {
+        StringBuilder url = new StringBuilder();   // as a browser sends it: spaces and non-ASCII escaped
+        for (byte b : address.getBytes(StandardCharsets.UTF_8)) {
+            url.append(b <= ' ' || b == '"' ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));
+        }
         Thread t = new Thread(() -> {
             try {
-                HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+                HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
                 c.getInputStream().readAllBytes();
                 c.disconnect();
             } catch (Exception ignored) {
@@ -480,7 +493,10 @@ public class Host {
         throw new IllegalStateException("no permission request is waiting");
     }
 
-    /** Calls a JavaScript-interface method as the page would, on a bridge thread of its own. */
+    /**
+     * Calls a JavaScript-interface method as the page would. A phone calls it on a bridge thread
+     * with a looper of its own; here it runs on the app's main thread, where what it shows stays usable.
+     */
     private void js(String[] p, String line) throws Exception {
         if (p.length < 3) throw new IllegalArgumentException("js <interfaceName> <method> [args...]");
         Object target = null;
@@ -508,27 +524,14 @@ public class Host {
             args[i] = t == int.class ? Integer.valueOf(s) : t == long.class ? Long.valueOf(s) : t == boolean.class
                     ? Boolean.valueOf(s) : t == float.class ? Float.valueOf(s) : t == double.class ? Double.valueOf(s) : s;
         }
-        final Method m = method;
-        final Object obj = target;
-        m.setAccessible(true);
-        final Object[] result = new Object[2];
-        Thread bridge = new Thread(() -> {
-            try {
-                result[0] = m.invoke(obj, args);
-            } catch (java.lang.reflect.InvocationTargetException e) {
-                result[1] = e.getCause();
-            } catch (Throwable e) {
-                result[1] = e;
-            }
-        }, "JavaBridge");
-        bridge.start();
-        long end = System.currentTimeMillis() + 10_000;
-        while (bridge.isAlive() && System.currentTimeMillis() < end) {
-            bridge.join(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        method.setAccessible(true);
+        Object result;
+        try {
+            result = method.invoke(target, args);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw new RuntimeException("in " + p[1] + "." + p[2] + ": " + oneLine(e.getCause()));
         }
-        if (result[1] != null) throw new RuntimeException("in " + p[1] + "." + p[2] + ": " + oneLine((Throwable) result[1]));
-        out.println("js " + p[1] + "." + p[2] + (m.getReturnType() == void.class ? " done" : " returned " + result[0]));
+        out.println("js " + p[1] + "." + p[2] + (method.getReturnType() == void.class ? " done" : " returned " + result));
     }
 
     // ---------------------------------------------------------------- screen
@@ -566,7 +569,7 @@ public class Host {
         String id = idName(v);
         String tag = id == null ? "" : " " + id;
         if (v instanceof WebView) {
-            out.println("  WebView" + tag + ": " + shadowOf((WebView) v).getLastLoadedUrl());
+            out.println("  WebView" + tag + ": " + clip(shadowOf((WebView) v).getLastLoadedUrl()));
             return;
         }
         if (v instanceof AdapterView) {
@@ -613,17 +616,18 @@ public class Host {
 
     private static String clip(CharSequence s) {
         String t = s == null ? "" : s.toString().replace("\n", " / ");
-        return t.length() > 160 ? t.substring(0, 160) + "…" : t;
+        return t.length() > 400 ? t.substring(0, 100) + " … " + t.substring(t.length() - 300) : t;
     }
 
     private static String toastText(Toast t) {
         try {
-            Field f = Toast.class.getDeclaredField("mText");
+            Object shadow = Shadow.extract(t);
+            Field f = shadow.getClass().getDeclaredField("text");
             f.setAccessible(true);
-            Object s = f.get(t);
+            Object s = f.get(shadow);
             if (s != null) return s.toString();
         } catch (Exception ignored) {
-            // older layout of Toast: the text is in its view
+            // a toast with a view of its own: the text is in the view
         }
         View v = t.getView();
         StringBuilder sb = new StringBuilder();
@@ -644,15 +648,16 @@ public class Host {
                         View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
                 root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
             }
-            ViewGroup.LayoutParams lp = root.getLayoutParams();
-            if (lp instanceof WindowManager.LayoutParams
-                    && (((WindowManager.LayoutParams) lp).flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
-                canvas.drawColor(Color.argb((int) (255 * ((WindowManager.LayoutParams) lp).dimAmount), 0, 0, 0));
+            Rect at = new Rect(0, 0, root.getWidth(), root.getHeight());
+            if (root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+                if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (255 * lp.dimAmount), 0, 0, 0));
+                }
+                Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, w, h), lp.x, lp.y, at);
             }
-            int[] loc = new int[2];
-            root.getLocationOnScreen(loc);
             canvas.save();
-            canvas.translate(loc[0], loc[1]);
+            canvas.translate(at.left, at.top);
             root.draw(canvas);
             canvas.restore();
         }
@@ -665,9 +670,10 @@ public class Host {
     }
 
     private static String oneLine(Throwable t) {
-        StringBuilder sb = new StringBuilder(t.toString());
         StackTraceElement[] st = t.getStackTrace();
-        if (st.length > 0) sb.append(" at ").append(st[0]);
+        boolean mine = st.length > 0 && st[0].getClassName().startsWith(Host.class.getName());
+        StringBuilder sb = new StringBuilder(mine ? String.valueOf(t.getMessage()) : t.toString());
+        if (st.length > 0 && !mine) sb.append(" at ").append(st[0]);
         if (t.getCause() != null && t.getCause() != t) sb.append(" (cause: ").append(t.getCause()).append(')');
         return sb.toString().replace('\n', ' ');
     }

@@ -220,8 +220,8 @@ public class SdkServer {
                 }
             } else {
                 JSONObject answer;
-                String shown;
                 synchronized (this) {
+                    int at = log.size();
                     String key = secretKey(params);
                     String sign = sign(params, key);
                     if (settings.fail.contains(path)) {
@@ -235,10 +235,10 @@ public class SdkServer {
                             answer = err(400, "参数错误");
                         }
                     }
-                    shown = shortParams(params, key);
+                    // the request line goes before the events its answer logged
+                    log.add(at, ex.getRequestMethod() + " " + path + shortParams(params, key) + " -> "
+                            + answer.optInt("code") + (answer.optInt("code") == 200 ? "" : " " + answer.optString("msg")));
                 }
-                log(ex.getRequestMethod() + " " + path + shown + " -> " + answer.optInt("code")
-                        + (answer.optInt("code") == 200 ? "" : " " + answer.optString("msg")));
                 type = "application/json; charset=utf-8";
                 out = answer.toString().getBytes(StandardCharsets.UTF_8);
             }
@@ -474,7 +474,7 @@ public class SdkServer {
                 String name = new JSONObject(dec(p.get("uinfo"), key)).optString("vname");
                 String token = p.getOrDefault("access_token", "");
                 String owner = ownTokens.get(token);
-                if (owner == null || !(owner.equals(name) || owner.equals(byMobileName(name)))) {
+                if (owner == null || !owner.equals(name)) {
                     return err(402, "登录已失效，请重新登录");
                 }
                 return ownLogin(accounts.get(owner), "", key, token);
@@ -557,11 +557,6 @@ public class SdkServer {
             default:
                 return err(404, "接口不存在");
         }
-    }
-
-    private String byMobileName(String phone) {
-        Account a = byMobile(phone);
-        return a == null ? null : a.vname;
     }
 
     /** The api and info parts that the SDK init and the own-account init share. */
