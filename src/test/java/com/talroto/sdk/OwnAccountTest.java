@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.webkit.WebView;
@@ -240,6 +242,12 @@ public class OwnAccountTest extends AppTestBase {
             tap(tab[0]);
             assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(base + tab[1]));
         }
+
+        // A download link on a page goes to the system download manager.
+        shadowOf(web).getDownloadListener().onDownloadStart(base + "/file/gift.apk", "", "", "", 0);
+        settle();
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
 
         Object js = jsInterface("androidUtils");
         js.getClass().getMethod("changeAccountBtn").invoke(js);

@@ -118,7 +118,7 @@ public class ApkDownloadManager
                 Environment.MEDIA_MOUNTED);
         if (sdCardExist)
         {
-            sdDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/");
+            sdDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/");
             try
             {
                 if (!sdDir.exists())
@@ -271,7 +271,7 @@ public class ApkDownloadManager
                     request.setMimeType(mimeString);
                     request.setShowRunningNotification(true);
                     request.setVisibleInDownloadsUi(true);
-                    request.setDestinationInExternalPublicDir("/download/", fileBean.getFileName());
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileBean.getFileName());
                     LogUtil.w("start download fileName:" + fileBean.getFileName());
                     request.setTitle(fileBean.getFileName());
                     long id = 0;
