@@ -30,7 +30,6 @@ public class MiCommplatform {
     private static volatile int payResult = PAY_UNPAID;
 
     private volatile MiAppInfo appInfo;
-    private volatile boolean userAgreed;
     private String uid;
 
     private MiCommplatform() {
@@ -52,9 +51,8 @@ public class MiCommplatform {
         });
     }
 
-    /** The player accepted the privacy terms. */
+    /** The player accepted the privacy terms; the stand-in has nothing to unlock. */
     public void onUserAgreed(Activity activity) {
-        userAgreed = true;
     }
 
     /** Success (0) with this process's uid and a new session id; LOGIN_FAILED before Init. */

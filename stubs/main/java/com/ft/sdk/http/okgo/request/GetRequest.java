@@ -13,11 +13,7 @@ public class GetRequest<T> extends Request<T, GetRequest<T>> {
 
     @Override
     public okhttp3.Request generateRequest() {
-        HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
-        if (parsed == null) {
-            throw new IllegalArgumentException("bad url: " + url);
-        }
-        HttpUrl.Builder b = parsed.newBuilder();
+        HttpUrl.Builder b = parsedUrl().newBuilder();
         for (Map.Entry<String, String> e : params.getParams().entrySet()) {
             b.addQueryParameter(e.getKey(), e.getValue());
         }

@@ -5,7 +5,6 @@ package com.ft.sdk.http.okgo.request;
 import java.util.Map;
 
 import okhttp3.FormBody;
-import okhttp3.HttpUrl;
 
 public class PostRequest<T> extends Request<T, PostRequest<T>> {
     public PostRequest(String url) {
@@ -14,14 +13,10 @@ public class PostRequest<T> extends Request<T, PostRequest<T>> {
 
     @Override
     public okhttp3.Request generateRequest() {
-        HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
-        if (parsed == null) {
-            throw new IllegalArgumentException("bad url: " + url);
-        }
         FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, String> e : params.getParams().entrySet()) {
             form.add(e.getKey(), e.getValue());
         }
-        return new okhttp3.Request.Builder().url(parsed).tag(tag).post(form.build()).build();
+        return new okhttp3.Request.Builder().url(parsedUrl()).tag(tag).post(form.build()).build();
     }
 }

@@ -13,6 +13,7 @@ import com.ft.sdk.http.okgo.model.Response;
 import java.io.IOException;
 
 import okhttp3.Call;
+import okhttp3.HttpUrl;
 
 public abstract class Request<T, R extends Request<T, R>> {
     protected final String url;
@@ -42,6 +43,14 @@ public abstract class Request<T, R extends Request<T, R>> {
 
     /** The OkHttp request this one stands for; throws IllegalArgumentException on a bad url. */
     public abstract okhttp3.Request generateRequest();
+
+    protected HttpUrl parsedUrl() {
+        HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
+        if (parsed == null) {
+            throw new IllegalArgumentException("bad url: " + url);
+        }
+        return parsed;
+    }
 
     public void execute(final Callback<T> callback) {
         final okhttp3.Request request;
