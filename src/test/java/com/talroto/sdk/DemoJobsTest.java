@@ -189,21 +189,27 @@ public class DemoJobsTest extends AppTestBase {
         tap("payBtn");
         assertEquals(1, server.received("/pay/order").size());
         assertTrue(demoLog(), demoLog().contains("支付失败"));
+        assertFalse(demoLog().contains("支付成功"));
+        settle();
+        MiCommplatform.setPayResult(0);
+        tap("payBtn");
+        assertEquals(2, server.received("/pay/order").size());
+        assertEquals(demoLog(), 1, count(demoLog(), "支付成功"));
 
         server.settings.payFlag = "1";
         settle();
         tap("payBtn");
-        assertEquals(2, server.received("/pay/order").size());
+        assertEquals(3, server.received("/pay/order").size());
         PayWebDialog page = dialog(PayWebDialog.class);
         assertNotNull("pay page", page);
         String orderNo = last(new ArrayList<>(server.orders().keySet()));
         String url = loadedUrl(page);
         assertTrue(url, url.startsWith(server.baseUrl() + "/pay/center"));
         assertTrue(url, url.contains("m_order_no=" + orderNo));
-        assertFalse(demoLog().contains("支付成功"));
+        assertEquals(1, count(demoLog(), "支付成功"));
         js(shadowOf(webView(page.getWindow().getDecorView())).getJavascriptInterface("payUtils"), "paySuccess");
         settle();
-        assertTrue(demoLog(), demoLog().contains("支付成功"));
+        assertEquals(demoLog(), 2, count(demoLog(), "支付成功"));
         assertFalse(page.isShowing());
     }
 

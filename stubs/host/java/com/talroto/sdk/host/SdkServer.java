@@ -121,19 +121,6 @@ public class SdkServer {
     private int nextUid = 10001;
     private int nextOrder = 1;
 
-    public static SdkServer startFor(Map<String, String> options) throws IOException {
-        SdkServer server = new SdkServer();
-        if (options != null) {
-            for (Map.Entry<String, String> e : options.entrySet()) {
-                if (!server.settings.set(e.getKey(), e.getValue())) {
-                    throw new IllegalArgumentException("unknown server option: " + e.getKey());
-                }
-            }
-        }
-        server.start();
-        return server;
-    }
-
     public void start() throws IOException {
         System.setProperty("java.awt.headless", "true");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

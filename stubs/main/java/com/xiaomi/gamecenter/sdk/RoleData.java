@@ -19,13 +19,5 @@ public class RoleData {
 
     public void setServerName(String serverName) { this.serverName = serverName; }
 
-    public String getLevel() { return level; }
-
     public String getRoleId() { return roleId; }
-
-    public String getRoleName() { return roleName; }
-
-    public String getServerId() { return serverId; }
-
-    public String getServerName() { return serverName; }
 }

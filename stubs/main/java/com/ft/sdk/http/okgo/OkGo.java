@@ -28,10 +28,6 @@ public class OkGo {
         return this;
     }
 
-    public Application getContext() {
-        return context;
-    }
-
     /** The client every later request uses. */
     public synchronized OkGo setOkHttpClient(OkHttpClient client) {
         okHttpClient = client;

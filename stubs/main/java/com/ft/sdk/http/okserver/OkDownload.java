@@ -27,10 +27,6 @@ public class OkDownload {
         return this;
     }
 
-    public String getFolder() {
-        return folder;
-    }
-
     /** The task of this tag; asking again for a tag hands back the same task until it is removed. */
     public static DownloadTask request(String tag, GetRequest<?> request) {
         synchronized (INSTANCE.tasks) {

@@ -9,8 +9,4 @@ public class MiAppInfo {
     public void setAppId(String appId) { this.appId = appId; }
 
     public void setAppKey(String appKey) { this.appKey = appKey; }
-
-    public String getAppId() { return appId; }
-
-    public String getAppKey() { return appKey; }
 }

@@ -17,12 +17,4 @@ public class MiBuyInfo {
     public void setAmount(int amount) { this.amount = amount; }
 
     public void setExtraInfo(Bundle extraInfo) { this.extraInfo = extraInfo; }
-
-    public String getCpOrderId() { return cpOrderId; }
-
-    public String getCpUserInfo() { return cpUserInfo; }
-
-    public int getAmount() { return amount; }
-
-    public Bundle getExtraInfo() { return extraInfo; }
 }
