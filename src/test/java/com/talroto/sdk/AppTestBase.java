@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talroto.sdk.host.Host;
 import com.talroto.sdk.host.SdkServer;
 
 import org.junit.After;
@@ -28,12 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Runs the app under Robolectric against the server stand-in on 127.0.0.1, with the SDK's
@@ -41,27 +38,12 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    private static final String[] STATIC_CLASSES = {
-            "com.talroto.sdk.msdk.TalroToGameSDK", "com.talroto.sdk.msdk.api.BaseGameApi",
-            "com.talroto.sdk.msdk.api.Platform", "com.talroto.sdk.http.api.client.FTHttpClient",
-            "com.talroto.sdk.msdk.module.init.MSDKInitManager", "com.talroto.sdk.gamesdk.api.SIMGame",
-            "com.talroto.sdk.gamesdk.api.SIMGameManager", "com.talroto.sdk.gamesdk.module.login.LoginManager",
-            "com.talroto.sdk.gamesdk.module.floatView.FloatViewManager",
-            "com.talroto.sdk.gamesdk.module.floatView.BaseFloatView",
-            "com.talroto.sdk.gamesdk.module.floatView.FloatDiaLog",
-            "com.talroto.sdk.gamesdk.module.login.AutoLoginDialog",
-            "com.talroto.sdk.gamesdk.module.exit.ExitManager", "com.talroto.sdk.gamesdk.module.pay.PayManager",
-            "com.talroto.sdk.msdk.model.SDKConstant", "com.talroto.sdk.gamesdk.model.FTGameSDKConstant",
-            "com.talroto.sdk.http.api.ApiUrl", "com.talroto.sdk.msdk.Config",
-            "com.talroto.sdk.msdk.utils.ChannelUtils", "com.talroto.sdk.H5GameActivity"};
-    private static Map<Field, Object> startValues;
-
     protected SdkServer server;
     protected Activity activity;
 
     @Before
     public void startServer() throws Exception {
-        restoreStatics();
+        Host.restoreStatics();
         com.xiaomi.gamecenter.sdk.MiCommplatform.setPayResult(com.xiaomi.gamecenter.sdk.MiCommplatform.PAY_UNPAID);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new SdkServer();
@@ -73,23 +55,6 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static void restoreStatics() throws Exception {
-        if (startValues == null) {
-            startValues = new HashMap<>();
-            for (String name : STATIC_CLASSES) {
-                for (Field f : Class.forName(name).getDeclaredFields()) {
-                    if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                        f.setAccessible(true);
-                        startValues.put(f, f.get(null));
-                    }
-                }
-            }
-        }
-        for (Map.Entry<Field, Object> e : startValues.entrySet()) {
-            e.getKey().set(null, e.getValue());
-        }
     }
 
     /** Lets the app run until the main looper and the server have been quiet for a while. */

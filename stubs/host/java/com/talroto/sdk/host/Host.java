@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -53,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -67,12 +70,14 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,6 +87,21 @@ import java.util.WeakHashMap;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Host {
     private static final String ARGS = "talroto.host.args";
+    /** The app's classes whose static fields hold process state: the SDK's singletons and flags. */
+    private static final String[] STATIC_CLASSES = {
+            "com.talroto.sdk.msdk.TalroToGameSDK", "com.talroto.sdk.msdk.api.BaseGameApi",
+            "com.talroto.sdk.msdk.api.Platform", "com.talroto.sdk.http.api.client.FTHttpClient",
+            "com.talroto.sdk.msdk.module.init.MSDKInitManager", "com.talroto.sdk.gamesdk.api.SIMGame",
+            "com.talroto.sdk.gamesdk.api.SIMGameManager", "com.talroto.sdk.gamesdk.module.login.LoginManager",
+            "com.talroto.sdk.gamesdk.module.floatView.FloatViewManager",
+            "com.talroto.sdk.gamesdk.module.floatView.BaseFloatView",
+            "com.talroto.sdk.gamesdk.module.floatView.FloatDiaLog",
+            "com.talroto.sdk.gamesdk.module.login.AutoLoginDialog",
+            "com.talroto.sdk.gamesdk.module.exit.ExitManager", "com.talroto.sdk.gamesdk.module.pay.PayManager",
+            "com.talroto.sdk.msdk.model.SDKConstant", "com.talroto.sdk.gamesdk.model.FTGameSDKConstant",
+            "com.talroto.sdk.http.api.ApiUrl", "com.talroto.sdk.msdk.Config",
+            "com.talroto.sdk.msdk.utils.ChannelUtils", "com.talroto.sdk.H5GameActivity"};
+    private static Map<Field, Object> startValues;
     private static volatile boolean ended;
 
     public static void main(String[] args) {
@@ -116,6 +136,30 @@ public class Host {
     private int toastsSeen;
     private Toast lastShownToast;
     private Object askedRequest;
+    /** The activity waiting for the result of a screen outside the app, and what it asked for. */
+    private ActivityController<? extends Activity> outsideAsker;
+    private ShadowActivity.IntentForResult outside;
+
+    /**
+     * Puts the app's statics back to the values a new process starts with: the first call takes
+     * them, later calls restore them.
+     */
+    public static void restoreStatics() throws Exception {
+        if (startValues == null) {
+            startValues = new HashMap<>();
+            for (String name : STATIC_CLASSES) {
+                for (Field f : Class.forName(name).getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                        f.setAccessible(true);
+                        startValues.put(f, f.get(null));
+                    }
+                }
+            }
+        }
+        for (Map.Entry<Field, Object> e : startValues.entrySet()) {
+            e.getKey().set(null, e.getValue());
+        }
+    }
 
     @Test
     public void run() throws Exception {
@@ -132,14 +176,14 @@ public class Host {
             int i = a.indexOf('=');
             String k = i < 0 ? a.substring(2) : a.substring(2, i), v = i < 0 ? "1" : a.substring(i + 1);
             if (k.equals("qualifiers")) qualifiers = v;
+            else if (k.equals("emulator")) ShadowBuild.setFingerprint("generic/sdk_gphone64_arm64/emu64a:15/AE3A.240806.005/12228598:userdebug/dev-keys");
             else if (!server.settings.set(k, v)) out.println("unknown option: " + a);
         }
         RuntimeEnvironment.setQualifiers(qualifiers);
         // a phone has its shared storage mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server.start();
-        Config.URL = server.baseUrl();
-        Config.WK_URL = server.baseUrl();
+        newProcess();
         out.println("SDK server stand-in on " + server.baseUrl());
         try {
             launch(launchIntent(activity));
@@ -218,6 +262,31 @@ public class Host {
         }
     }
 
+    /** The state a new process of the app starts with, pointed at the server stand-in. */
+    private void newProcess() throws Exception {
+        restoreStatics();
+        Config.URL = server.baseUrl();
+        Config.WK_URL = server.baseUrl();
+    }
+
+    /**
+     * Closes the app as a phone does when the user leaves it and it is swiped away: the shown
+     * activity stops, the process ends with its windows and statics, the saved data stays. Then the
+     * launcher opens it in a new process.
+     */
+    private void restart() throws Exception {
+        if (!stack.isEmpty() && outsideAsker == null) stack.get(stack.size() - 1).pause().stop();
+        stack.clear();
+        outsideAsker = null;
+        for (View root : new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews())) {
+            WindowManagerGlobal.getInstance().removeView(root, true);
+        }
+        out.println("app closed; it starts again");
+        newProcess();
+        app.onCreate();
+        launch(launchIntent(null));
+    }
+
     private Intent launchIntent(String name) throws Exception {
         PackageManager pm = app.getPackageManager();
         if (name == null) {
@@ -250,6 +319,7 @@ public class Host {
         boolean changed = false;
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult asked = stack.isEmpty() ? null : shadowOf(current()).getNextStartedActivityForResult();
             if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) continue;
             changed = true;
             ResolveInfo ri = next.getComponent() != null ? null : app.getPackageManager().resolveActivity(next, 0);
@@ -260,6 +330,12 @@ public class Host {
                 launch(next);
             } else {
                 out.println("app opens outside itself: " + next.getAction() + " " + next.getDataString());
+                if (asked != null && asked.intent == next && asked.requestCode >= 0 && outsideAsker == null) {
+                    outsideAsker = stack.get(stack.size() - 1);
+                    outside = asked;
+                    outsideAsker.pause().stop();
+                    out.println("the app waits for its result (back returns to the app)");
+                }
             }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -327,9 +403,13 @@ public class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** The shown windows, bottom first. */
+    /**
+     * The shown windows, bottom first, stacked as on a phone: each activity's own window under the
+     * dialogs shown over it (in the order they were added), activities in the order they started,
+     * and a window attached to another (a popup, the float button) just above that window.
+     */
     private List<Win> windows() {
-        List<Win> list = new ArrayList<>();
+        List<Win> added = new ArrayList<>();
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (root.getVisibility() != View.VISIBLE || !root.isAttachedToWindow()) continue;
             Object owner = null;
@@ -346,9 +426,36 @@ public class Host {
                     kind = "dialog";
                 }
             }
-            list.add(new Win(root, owner, kind));
+            added.add(new Win(root, owner, kind));
+        }
+        List<Win> list = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) {
+            for (Win w : added) if (w.owner == c.get()) list.add(w);
+            for (Win w : added) if (w.owner instanceof Dialog && activityOf(((Dialog) w.owner).getContext()) == c.get()) list.add(w);
+        }
+        for (Win w : added) if (!list.contains(w) && parentOf(w, added) == null) list.add(w);
+        for (Win w : added) {
+            Win parent = parentOf(w, added);
+            if (parent == null) continue;
+            int at = list.indexOf(parent) + 1;
+            while (at > 0 && at < list.size() && parentOf(list.get(at), added) == parent) at++;
+            list.add(at > 0 ? at : list.size(), w);
         }
         return list;
+    }
+
+    /** The window that this sub-window (a popup, the float button) is attached to, or null. */
+    private static Win parentOf(Win w, List<Win> all) {
+        if (!(w.root.getLayoutParams() instanceof WindowManager.LayoutParams)) return null;
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.root.getLayoutParams();
+        if (lp.type < WindowManager.LayoutParams.FIRST_SUB_WINDOW || lp.type > WindowManager.LayoutParams.LAST_SUB_WINDOW) return null;
+        for (Win p : all) if (p != w && lp.token != null && p.root.getWindowToken() == lp.token) return p;
+        return null;
+    }
+
+    private static Activity activityOf(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     /** The window the user works in: the topmost one that is not a floating overlay. */
@@ -441,6 +548,15 @@ public class Host {
                 break;
             }
             case "back": {
+                if (outsideAsker != null) {
+                    ActivityController<? extends Activity> c = outsideAsker;
+                    outsideAsker = null;
+                    out.println("back pressed on the outside screen; it closes");
+                    c.restart();
+                    shadowOf(c.get()).callOnActivityResult(outside.requestCode, Activity.RESULT_CANCELED, null);
+                    c.resume();
+                    break;
+                }
                 Win w = top();
                 for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                     KeyEvent e = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
@@ -470,9 +586,12 @@ public class Host {
             case "screenshot":
                 screenshot(new File(p.length > 1 ? rest : "screen.png"));
                 break;
+            case "restart":
+                restart();
+                break;
             default:
                 throw new IllegalArgumentException("unknown action " + p[0]
-                        + " (tap, item, type, back, grant, deny, js, wait, show, screenshot, quit)");
+                        + " (tap, item, type, back, grant, deny, js, wait, show, screenshot, restart, quit)");
         }
     }
 
@@ -539,6 +658,7 @@ public class Host {
     private void show() {
         Activity a = current();
         out.println("activity: " + (a == null ? "(none)" : a.getClass().getName()));
+        if (outsideAsker != null) out.println("outside the app: " + outside.intent.getAction() + " (back returns to the app)");
         List<Win> ws = windows();
         for (Win w : ws) {
             if (!w.kind.equals("activity")) out.println(w.kind + ": " + (w.owner != null ? w.owner.getClass().getName()
