@@ -12,7 +12,6 @@ import okhttp3.OkHttpClient;
 public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
 
-    private Application context;
     private OkHttpClient okHttpClient;
 
     private OkGo() {
@@ -22,9 +21,8 @@ public class OkGo {
         return INSTANCE;
     }
 
-    /** Keeps the application; calling it again only replaces the kept application. */
+    /** The replacement needs nothing from the application; the call only hands back the holder. */
     public OkGo init(Application app) {
-        context = app;
         return this;
     }
 
