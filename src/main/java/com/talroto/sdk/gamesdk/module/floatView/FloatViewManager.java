@@ -45,7 +45,6 @@ public class FloatViewManager extends BaseFloatView {
         if (diaLog.isShowing()) {
             return;
         } else if (!isShowFloatButton) {
-            isShowFloatButton = true;
             showFloat(context);
         }
     }
@@ -83,6 +82,7 @@ public class FloatViewManager extends BaseFloatView {
         FloatView.setOnClickListener(floatviewListener);
         /** *添加浮动窗口* */
         wManager.addView(FloatView, wmParams);
+        isShowFloatButton = true;
         popupHandler.sendEmptyMessageDelayed(0, 100);
     }
 
