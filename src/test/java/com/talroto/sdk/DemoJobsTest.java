@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -17,12 +18,14 @@ import com.talroto.sdk.gamesdk.module.login.TipsDialog;
 import com.talroto.sdk.gamesdk.module.pay.PayWebDialog;
 import com.talroto.sdk.http.api.ExtHttpManager;
 import com.talroto.sdk.http.api.ResponseData;
+import com.talroto.sdk.http.api.client.FTHttpClient;
 import com.talroto.sdk.http.api.listener.ExtCallback;
 import com.talroto.sdk.msdk.api.BaseGameApi;
 import com.talroto.sdk.msdk.module.views.SDKConfirmDialog;
 import com.talroto.sdk.msdk.module.views.SDKNoticeDialog;
 import com.talroto.sdk.msdk.module.views.SDKUpdateDialog;
 import com.talroto.sdk.msdk.module.views.SplashActivity;
+import com.talroto.sdk.msdk.utils.ProgressDialog;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import org.junit.Test;
@@ -314,6 +317,27 @@ public class DemoJobsTest extends AppTestBase {
             assertEquals(200, a[0]);
             assertEquals("answer on the main thread", true, a[1]);
         }
+    }
+
+    @Test
+    public void loadingDialogOpensOnTheScreenThatAsks() {
+        initDemo();
+        activity.finish();
+        MainActivity second = launch(MainActivity.class);
+        FTHttpClient.getInstance(second).get(server.baseUrl() + "/log/runlog", new HashMap<>(), new FTHttpClient.OpenCallBack() {
+            @Override
+            public void onSuccess(ResponseData data) {
+            }
+
+            @Override
+            public void onFail(int code, String error) {
+            }
+        }, true);
+        Dialog loading = shownDialog();
+        assertTrue(String.valueOf(loading), loading instanceof ProgressDialog);
+        assertSame(second, ((ContextWrapper) loading.getContext()).getBaseContext());
+        settle();
+        assertFalse(loading.isShowing());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -20,7 +20,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Process-wide singleton; the first caller's context is kept for dialogs and the OkGo setup.
+ * Process-wide singleton; the first caller's context sets up OkGo, the latest caller's context is
+ * kept for dialogs.
  */
 public class FTHttpClient {
     private static FTHttpClient mHttpClient;
@@ -39,8 +40,15 @@ public class FTHttpClient {
         return mHttpClient;
     }
     public static FTHttpClient getInstance(Context context) {
-        // Any context passed after the first call is ignored.
-        return mHttpClient==null?init(context):mHttpClient;
+        FTHttpClient client = mHttpClient==null?init(context):mHttpClient;
+        // A later caller's screen replaces the kept one, unless a loading dialog is still shown on
+        // it, so the dialog opens on the screen that asks and an earlier, closed screen is let go;
+        // get makes the dialog again for the new screen.
+        if (client.mContext!=context&&(client.dialog==null||!client.dialog.isShowing())){
+            client.mContext=context;
+            client.dialog=null;
+        }
+        return client;
     }
 
 
@@ -91,7 +99,7 @@ public class FTHttpClient {
 
     public void get(final String url, Map<String,String> maps, final OpenCallBack callback, boolean showLoading){
         printLog("调用get方法");
-        // The constructor always sets dialog, so this only matters if dialog is later set to null.
+        // getInstance drops the dialog when another screen calls, so it is made here for that screen.
         if (dialog==null){
             dialog=new ProgressDialog(mContext);
         }
