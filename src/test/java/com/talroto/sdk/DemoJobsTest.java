@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,10 +18,14 @@ import com.talroto.sdk.gamesdk.module.exit.ExitDialog;
 import com.talroto.sdk.gamesdk.module.login.TipsDialog;
 import com.talroto.sdk.gamesdk.module.pay.PayWebDialog;
 import com.talroto.sdk.http.api.ExtHttpManager;
+import com.talroto.sdk.http.api.FTHttpUtils;
 import com.talroto.sdk.http.api.ResponseData;
 import com.talroto.sdk.http.api.client.FTHttpClient;
 import com.talroto.sdk.http.api.listener.ExtCallback;
+import com.talroto.sdk.msdk.TalroToGameSDK;
 import com.talroto.sdk.msdk.api.BaseGameApi;
+import com.talroto.sdk.msdk.api.callback.SDKResultListener;
+import com.talroto.sdk.msdk.model.pay.MPayInfo;
 import com.talroto.sdk.msdk.module.views.SDKConfirmDialog;
 import com.talroto.sdk.msdk.module.views.SDKNoticeDialog;
 import com.talroto.sdk.msdk.module.views.SDKUpdateDialog;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.net.URLDecoder;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -338,6 +344,47 @@ public class DemoJobsTest extends AppTestBase {
         assertSame(second, ((ContextWrapper) loading.getContext()).getBaseContext());
         settle();
         assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void payPageKeepsValuesWithSpacesAndAmpersandsWhole() throws Exception {
+        server.settings.payFlag = "1";
+        initDemo();
+        login();
+        MPayInfo info = new MPayInfo();
+        info.setDmoney(6f);
+        info.setDoid("cp2");
+        info.setDrid("12321");
+        info.setDrname("Hero One");
+        info.setDrlevel(1);
+        info.setDsid("1");
+        info.setDsname("S1");
+        info.setProductId("p6");
+        info.setProductNum(1);
+        info.setProductName("Gold & Gems");
+        info.setProductDesc("60 gems + 1 card");
+        TalroToGameSDK.getInstance().pay(activity, info, new SDKResultListener() {
+            @Override
+            public void onSuccess(Bundle bundle) {
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+            }
+        });
+        settle();
+        String url = loadedUrl(dialog(PayWebDialog.class));
+        // read as a server reads a query: split at '&' and '=', then decode each part
+        HashMap<String, String> query = new HashMap<>();
+        for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
+            int i = pair.indexOf('=');
+            query.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8"),
+                    i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+        }
+        assertEquals("Gold & Gems", query.get("product_name"));
+        assertEquals("60 gems + 1 card", query.get("product_desc"));
+        String sign = query.remove("sign");
+        assertEquals(FTHttpUtils.getSignature(query, activity), sign);
     }
 
     // ---------------------------------------------------------------- helpers

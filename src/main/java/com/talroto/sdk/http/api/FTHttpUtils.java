@@ -1,6 +1,7 @@
 package com.talroto.sdk.http.api;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -201,7 +202,9 @@ public class FTHttpUtils {
 		if (hashParams != null) {
 			StringBuilder params = new StringBuilder();
 			for (Map.Entry<String, String> usr : hashParams.entrySet()) {
-				params.append(usr.getKey() + "=" + usr.getValue() + "&");
+				// Each value is encoded so that spaces and '&' stay inside it; a null value goes as
+				// empty, which the signature leaves out as it does an empty one.
+				params.append(usr.getKey() + "=" + Uri.encode(usr.getValue() == null ? "" : usr.getValue()) + "&");
 			}
 			String page = params.toString();
 			page = page.substring(0, page.lastIndexOf("&"));
