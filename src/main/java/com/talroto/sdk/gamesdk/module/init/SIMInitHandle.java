@@ -84,6 +84,8 @@ public class SIMInitHandle {
 				sdkResultListener.onSuccess(new Bundle());
 			} catch (JSONException e) {
 				e.printStackTrace();
+				sdkResultListener.onFail(
+						211, "初始化数据解析失败，请重新打开游戏！");
 			}
 
 		}else{
@@ -97,14 +99,14 @@ public class SIMInitHandle {
 
 		try {
 			JSONObject jsonObject = new JSONObject(urls);
-			JSONObject userObj = jsonObject.getJSONObject("user");
-			JSONObject payObj = jsonObject.getJSONObject("pay");
-			JSONObject wd = jsonObject.getJSONObject("ball");
-			JSONObject other = jsonObject.getJSONObject("other");
+			JSONObject userObj = jsonObject.optJSONObject("user");
+			JSONObject payObj = jsonObject.optJSONObject("pay");
+			JSONObject wd = jsonObject.optJSONObject("ball");
+			JSONObject other = jsonObject.optJSONObject("other");
 
 			for(String key:ApiUrl.urls.keySet()){
 
-				if(!userObj.isNull(key)&&!jsonObject.isNull("user")){
+				if(userObj!=null&&!userObj.isNull(key)){
 					String v = userObj.getString(key);
 					if("login".equals(key)){
 						ApiUrl.FTSDK_LOGIN = v;
@@ -140,7 +142,7 @@ public class SIMInitHandle {
 
 				}
 
-				if(!payObj.isNull(key)&&!jsonObject.isNull("pay")){
+				if(payObj!=null&&!payObj.isNull(key)){
 					String v = payObj.getString(key);
 					if("pay_center".equals(key)){
 						ApiUrl.FTSDK_PAY = v;
@@ -151,7 +153,7 @@ public class SIMInitHandle {
 					}
 				}
 
-				if(!wd.isNull(key)&&!jsonObject.isNull("ball")){
+				if(wd!=null&&!wd.isNull(key)){
 					String v = wd.getString(key);
 					if("gifts_center".equals(key)){
 						ApiUrl.FTSDK_WINDOWS_GIFT = v;
@@ -168,7 +170,7 @@ public class SIMInitHandle {
 					}
 				}
 
-				if(!other.isNull(key)&&!jsonObject.isNull("other")){
+				if(other!=null&&!other.isNull(key)){
 					String v = other.getString(key);
 					if("user_agreement".equals(key)){
 						ApiUrl.FTSDK_USER_AGREEMENT = v;
@@ -220,9 +222,9 @@ public class SIMInitHandle {
 			if(!info.isNull("kf_info")){
 				JSONObject jsonObject = info.getJSONObject("kf_info");
 
-				FTGameSDKConstant.keFuMessage = jsonObject.getString("desc");
-				FTGameSDKConstant.keFuQQ = jsonObject.getString("qq");
-				FTGameSDKConstant.keFuPhone = jsonObject.getString("mobile");
+				FTGameSDKConstant.keFuMessage = jsonObject.optString("desc");
+				FTGameSDKConstant.keFuQQ = jsonObject.optString("qq");
+				FTGameSDKConstant.keFuPhone = jsonObject.optString("mobile");
 				LogUtil.w("keFuQQ = " + FTGameSDKConstant.keFuQQ);
 			}
 
