@@ -99,8 +99,10 @@ public class MainActivity extends Activity {
             @Override
             public void onSuccess(Bundle bundle) {
                 // The SDK can ask the game to return to login at any time; this demo responds by
-                // opening the login flow again straight away.
+                // putting the layout back to the logged-out state and opening the login flow again
+                // straight away.
                 writeLog("重制游戏状态，回到登陆界面，请手动调用登录，再次弹出登录界面进行登录");
+                showLayout(false);
                 login();
             }
 
