@@ -37,7 +37,7 @@ public class BaseFloatView {
     /*浮动菜单期望要显示的View*/
     protected ImageView FloatView;
     /*Window的Manager*/
-    protected static WindowManager wManager = null;
+    protected WindowManager wManager = null;
 
     /*WindowManager.LayoutParams的实例对象*/
     protected WindowManager.LayoutParams wmParams;
@@ -92,7 +92,7 @@ public class BaseFloatView {
             } else {
                 editor.putFloat("x", 0);
             }
-            editor.putFloat("y", (int) yInScreen);
+            editor.putFloat("y", wmParams.y);
             editor.commit();
         }
 
@@ -113,10 +113,10 @@ public class BaseFloatView {
         screenHeight = getWindowManager(mContext).getDefaultDisplay().getHeight();
     }
 
-    protected static WindowManager getWindowManager(Context context) {
+    protected WindowManager getWindowManager(Context context) {
         if (wManager == null) {
-            // The first context's WindowManager is cached statically and reused for all later
-            // callers.
+            // The first context's WindowManager is cached on this float and reused for its later
+            // calls.
             wManager = (WindowManager) context.getSystemService("window");
         }
         return wManager;

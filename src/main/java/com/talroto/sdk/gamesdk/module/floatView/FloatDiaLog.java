@@ -56,7 +56,7 @@ public class FloatDiaLog extends Dialog implements View.OnClickListener {
     private RelativeLayout content;
     private LinearLayout fatherView;
     private LinearLayout loading;
-    private static WindowManager wManager;
+    private WindowManager wManager;
     private HttpManager httpManager;
     private DownloadModelImpl mDownloadModel;
     private WebViewBase mWebView;
@@ -207,7 +207,7 @@ public class FloatDiaLog extends Dialog implements View.OnClickListener {
         fw_content.addView(view);
     }
 
-    protected static WindowManager getWindowManager(Context context) {
+    protected WindowManager getWindowManager(Context context) {
         if (wManager == null) {
             wManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         }
