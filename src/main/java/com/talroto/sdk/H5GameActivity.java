@@ -324,6 +324,7 @@ public class H5GameActivity extends Activity {
 			Message message = new Message();
 			message.what = H5_SDK_CREATE_ROLE;
 			message.obj = parseRoleData(roleData);
+			if (message.obj == null) return;
 			mHandler.sendMessage(message);
 		}
 
@@ -336,6 +337,7 @@ public class H5GameActivity extends Activity {
 			Message message = new Message();
 			message.what = H5_SDK_ENTER_GAME;
 			message.obj = parseRoleData(roleData);
+			if (message.obj == null) return;
 			mHandler.sendMessage(message);
 		}
 
@@ -348,6 +350,7 @@ public class H5GameActivity extends Activity {
 			Message message = new Message();
 			message.what = H5_SDK_ROLE_UPDATE;
 			message.obj = parseRoleData(roleData);
+			if (message.obj == null) return;
 			mHandler.sendMessage(message);
 		}
 
@@ -360,6 +363,7 @@ public class H5GameActivity extends Activity {
 		public void reportUserInfo(String roleData) {
 			Message message = new Message();
 			HashMap<String, String> map = parseRoleData(roleData);
+			if (map == null) return;
 			//action判断
 			String action = map.get("action");
 			if (action == null) {
@@ -466,6 +470,7 @@ public class H5GameActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ToastUtils.showToast(H5GameActivity.this, "角色信息解析失败");
+			return null;
 		}
 		return map;
 	}
