@@ -139,10 +139,15 @@ public class WebViewBase extends WebView
      */
 	public void setEnableHardwareAccelerated(boolean flag)
 	{
-		// Only stores the flag; the draw path reads it on the next onDraw.
+		// Stores the flag for the draw path to read on the next onDraw; turning it back on also drops
+		// the software layer that the draw path set while it was off.
 		if (isUseGPU != flag)
 		{
 			isUseGPU = flag;
+			if (flag && Build.VERSION.SDK_INT >= 11 && getLayerType() == View.LAYER_TYPE_SOFTWARE)
+			{
+				setLayerType(View.LAYER_TYPE_NONE, null);
+			}
 		}
 	}
 	
