@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,6 +22,7 @@ import com.talroto.sdk.gamesdk.module.common.dialog.SDKCommonDialog;
 import com.talroto.sdk.gamesdk.module.floatView.FloatDiaLog;
 import com.talroto.sdk.gamesdk.module.login.AutoLoginDialog;
 import com.talroto.sdk.gamesdk.module.login.LoginDialog;
+import com.talroto.sdk.msdk.model.download.ApkDownloadManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -257,6 +261,31 @@ public class OwnAccountTest extends AppTestBase {
         pass(1);
         assertTrue(demoLog(), demoLog().contains("重制游戏状态，回到登陆界面"));
         assertTrue(String.valueOf(shownDialog()), shownDialog() instanceof LoginDialog);
+    }
+
+    @Test
+    public void floatWindowPageInstallsTheDownloadedApkAndOpensMailLinks() throws Exception {
+        openLogin();
+        quickRegister();
+        floatButton().performClick();
+        pass(1);
+        WebView web = webView(topView());
+        Application app = (Application) RuntimeEnvironment.getApplication();
+
+        // The page asks to install the APK its download link saved in the SDK's download folder.
+        Object js = jsInterface("androidUtils");
+        js.getClass().getMethod("installApp", String.class).invoke(js, server.baseUrl() + "/file/gift.apk");
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.fromFile(new File(ApkDownloadManager.getSDPath(), "gift.apk")), install.getData());
+
+        // A mail link on a phone without a mail app leaves the page open with a message.
+        shadowOf(app).checkActivities(true);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:kf@example.com");
+        assertEquals("您的手机未安装邮件应用", ShadowToast.getTextOfLatestToast());
+        js.getClass().getMethod("openMail", String.class).invoke(js, "kf@example.com");
+        assertEquals("未安装邮件应用", ShadowToast.getTextOfLatestToast());
+        assertTrue(shownDialog() instanceof FloatDiaLog);
     }
 
     /** The float button the SDK added to the activity's window manager, or null. */

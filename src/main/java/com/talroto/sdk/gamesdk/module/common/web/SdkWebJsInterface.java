@@ -1,6 +1,7 @@
 package com.talroto.sdk.gamesdk.module.common.web;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.talroto.sdk.msdk.model.download.ApkDownloadManager;
 import com.talroto.sdk.msdk.model.init.SDKDataConfig;
 import com.talroto.sdk.msdk.utils.SDKUtils;
 import com.talroto.sdk.msdk.utils.app.AppUtils;
@@ -22,6 +24,7 @@ import com.talroto.sdk.msdk.utils.app.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.List;
 
 public class SdkWebJsInterface {
@@ -107,7 +110,8 @@ public class SdkWebJsInterface {
     @JavascriptInterface
     public void installApp(String s) {
         printLog("installApp");
-        AppUtils.installApp(jsContext, s);
+        // Only an APK in the SDK's download folder, under the name its download saved it with.
+        ApkDownloadManager.installApk(jsContext, new File(ApkDownloadManager.getSDPath(), ApkDownloadManager.getApkNameFormUrl(s)));
 
     }
 
@@ -186,7 +190,11 @@ public class SdkWebJsInterface {
         data.setAction("android.intent.action.VIEW");
         Uri uri = Uri.parse("mailto:" + mailnumber);
         data.setData(uri);
-        jsContext.startActivity(data);
+        try {
+            jsContext.startActivity(data);
+        } catch (ActivityNotFoundException e) {
+            showToast("未安装邮件应用");
+        }
     }
 
     @JavascriptInterface
@@ -195,7 +203,11 @@ public class SdkWebJsInterface {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.DIAL");
         intent.setData(Uri.parse("tel:" + phonenumber));
-        jsContext.startActivity(intent);
+        try {
+            jsContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showToast("您的设备不支持拨号");
+        }
     }
 
 
@@ -250,7 +262,7 @@ public class SdkWebJsInterface {
 
             String payUrl = jsonObject.getString("payUrl");
 
-            queryUrl = jsonObject.getString("queryUrl");
+            queryUrl = jsonObject.optString("queryUrl");
 
             printLog("payUrl:" + payUrl);
             printLog("queryUrl:" + queryUrl);

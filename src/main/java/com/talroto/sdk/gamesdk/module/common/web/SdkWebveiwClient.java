@@ -1,5 +1,6 @@
 package com.talroto.sdk.gamesdk.module.common.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -70,7 +71,11 @@ public class SdkWebveiwClient extends WebViewClient {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.DIAL");
             intent.setData(Uri.parse(url));
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                showToast(mContext, "您的设备不支持拨号");
+            }
             return true;
         } else if (url.startsWith(QQ)) {
             String qqNumber = url.substring(QQ.length());
@@ -87,7 +92,11 @@ public class SdkWebveiwClient extends WebViewClient {
         } else if (url.startsWith(MAILTO)) {
             Uri uri = Uri.parse(url);
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
-            mContext.startActivity(it);
+            try {
+                mContext.startActivity(it);
+            } catch (ActivityNotFoundException e) {
+                showToast(mContext, "您的手机未安装邮件应用");
+            }
             return true;
         } else if (url.startsWith(WXH5)) {
             if (AppUtils.isInstallApp(mContext, "com.tencent.mm")) {
@@ -149,13 +158,11 @@ public class SdkWebveiwClient extends WebViewClient {
         try {
             Pattern p = Pattern.compile("scheme=(.*?);");
             Matcher m = p.matcher(url);
-            m.find();
-            String scheme = m.group(1);
+            String scheme = m.find() ? m.group(1) : null;
 
             p = Pattern.compile("package=(.*?);");
             m = p.matcher(url);
-            m.find();
-            String pack = m.group(1);
+            String pack = m.find() ? m.group(1) : null;
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             String intentUri;
