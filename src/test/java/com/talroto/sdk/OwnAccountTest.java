@@ -9,6 +9,7 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,7 +23,11 @@ import com.talroto.sdk.gamesdk.module.common.dialog.SDKCommonDialog;
 import com.talroto.sdk.gamesdk.module.floatView.FloatDiaLog;
 import com.talroto.sdk.gamesdk.module.login.AutoLoginDialog;
 import com.talroto.sdk.gamesdk.module.login.LoginDialog;
+import com.talroto.sdk.gamesdk.module.login.SIMLoginHandle;
+import com.talroto.sdk.http.api.ResponseData;
+import com.talroto.sdk.msdk.api.callback.SDKResultListener;
 import com.talroto.sdk.msdk.model.download.ApkDownloadManager;
+import com.talroto.sdk.msdk.utils.SDKUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +38,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** The SDK's own account system (init answer cdata "1"), driven from the demo's login button. */
@@ -286,6 +293,26 @@ public class OwnAccountTest extends AppTestBase {
         js.getClass().getMethod("openMail", String.class).invoke(js, "kf@example.com");
         assertEquals("未安装邮件应用", ShadowToast.getTextOfLatestToast());
         assertTrue(shownDialog() instanceof FloatDiaLog);
+    }
+
+    @Test
+    public void aLoginAnswerLackingAUserFieldIsReportedAsAFailure() {
+        openLogin();
+        String uinfo = new SDKUtils(activity).encodeSpecial("{\"uid\":\"10001\",\"uname\":\"u10001\"}");
+        ResponseData answer = new ResponseData(200, "", "{\"access_token\":\"wk_1\",\"uinfo\":\"" + uinfo + "\"}");
+        List<String> told = new ArrayList<>();
+        SIMLoginHandle.handleLoginData(activity, answer, null, new SDKResultListener() {
+            @Override
+            public void onSuccess(Bundle bundle) {
+                told.add("success");
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                told.add("fail " + code);
+            }
+        });
+        assertEquals(List.of("fail 207"), told);
     }
 
     /** The float button the SDK added to the activity's window manager, or null. */

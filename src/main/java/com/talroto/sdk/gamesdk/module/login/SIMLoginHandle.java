@@ -116,6 +116,7 @@ public class SIMLoginHandle {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                loginListener.onFail(207, "登陆数据解析错误，请检查服务端返回是否正确！");
             }
         } else {
             ToastUtils.showToast(mContext, data.getMsg());
