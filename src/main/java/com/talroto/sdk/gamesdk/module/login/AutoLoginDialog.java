@@ -34,7 +34,7 @@ public class AutoLoginDialog extends Dialog{
 	private SDKResultListener loginListener;
 
 	private LinearLayout autoLayout;
-	private static WindowManager wManager;
+	private WindowManager wManager;
 
 	private LoginDialog dialog;
 
@@ -172,7 +172,7 @@ public class AutoLoginDialog extends Dialog{
 	}
 
 
-	protected static WindowManager getWindowManager(Context context) {
+	protected WindowManager getWindowManager(Context context) {
 		if (null == wManager) {
 			wManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		}

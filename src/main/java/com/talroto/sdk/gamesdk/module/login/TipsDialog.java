@@ -22,6 +22,7 @@ public class TipsDialog extends Dialog {
     private String message;
     private View confirmBtn;
     private View cancelBtn;
+    private boolean cancelable = true;
     
     public TipsDialog(Context context,SDKResultListener callback,String message) {
         this(context, LayoutUtil.getIdByName("sim_MyDialogStyle","style",context),callback,message);
@@ -52,6 +53,7 @@ public class TipsDialog extends Dialog {
             contentTv.setText("根据国家《未成年人游戏法》相关规定，当前时间段未成年人禁止游戏！！");
         }
         setCanceledOnTouchOutside(false);
+        setCancelable(cancelable);
         
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,6 +79,7 @@ public class TipsDialog extends Dialog {
     public void setCancelable(boolean flag) {
 
         super.setCancelable(flag);
+        cancelable = flag;
         Log.i("TipsDialog", "cancelbtn:" + (cancelBtn == null));
         if(cancelBtn != null) {
         

@@ -166,6 +166,8 @@ public class LoginHomePresenter implements ILoginHomePresenter {
 
         if (accountSelectPop != null) {
             if (!accountSelectPop.isShowing()) {
+                accountAdapter = new AccountPopAdapter(mContext, accountList);
+                ((ListView) accountSelectPop.getContentView()).setAdapter(accountAdapter);
                 accountSelectPop.showAsDropDown(linearLayout);
             } else {
                 accountSelectPop.dismiss();

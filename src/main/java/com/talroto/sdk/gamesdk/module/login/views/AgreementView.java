@@ -33,7 +33,6 @@ public class AgreementView extends BaseView {
         view = LayoutUtil.inflate(mContext,"sim_login_agreement");
         close = (ImageView) view.findViewById(LayoutUtil.getIdByName("sim_login_close","id",mContext));
         webview = (ProgressWebView) view.findViewById(LayoutUtil.getIdByName("sim_webview_notice","id",mContext.getPackageName(),mContext));
-        webview.loadUrl(ApiUrl.FTSDK_USER_AGREEMENT);
         // Page script reaches JsObj under the name "androidUtils"; renaming it breaks calls such
         // as androidUtils.closeView() from the page.
         webview.addJavascriptInterface(new JsObj(mContext), "androidUtils");
@@ -41,6 +40,7 @@ public class AgreementView extends BaseView {
         // Every "Android" token in the user agent becomes "androidWebView", so the page can tell
         // it runs inside this view.
         webview.getSettings().setUserAgentString(userAgent.replace("Android","androidWebView"));
+        webview.loadUrl(ApiUrl.FTSDK_USER_AGREEMENT);
         return view;
     }
 
