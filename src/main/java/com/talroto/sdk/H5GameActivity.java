@@ -94,7 +94,7 @@ public class H5GameActivity extends Activity {
 
 	private String getChannelConfig(String cfkey) {
 		Properties properties = SDKUtils.readProperties(this, "SDKmulti_info");
-		return properties.getProperty(cfkey);
+		return properties == null ? null : properties.getProperty(cfkey);
 	}
 
 	private void initSDK() {

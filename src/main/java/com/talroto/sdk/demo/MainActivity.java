@@ -118,9 +118,9 @@ public class MainActivity extends Activity {
      */
     private String getChannelConfig(String cfkey) {
         // Reads the SDKmulti_info properties file through SDKUtils; it returns null when the key
-        // is absent.
+        // or the file is absent.
         Properties properties = SDKUtils.readProperties(this, "SDKmulti_info");
-        return properties.getProperty(cfkey);
+        return properties == null ? null : properties.getProperty(cfkey);
     }
 
     /**

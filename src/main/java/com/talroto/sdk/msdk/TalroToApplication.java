@@ -47,8 +47,7 @@ public class TalroToApplication extends Application {
     //read a channel config value from the SDKmulti_info file
     public static String getChannelConfig(Context context, String cfkey){
         Properties propertes = SDKUtils.readProperties(context, "SDKmulti_info");
-        // Returns null when the key is absent; a null result from readProperties itself throws
-        // NullPointerException here.
-        return propertes.getProperty(cfkey);
+        // Returns null when the key or the file is absent.
+        return propertes == null ? null : propertes.getProperty(cfkey);
     }
 }
