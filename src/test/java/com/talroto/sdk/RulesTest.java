@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.talroto.sdk.demo.MainActivity;
 import com.talroto.sdk.demo.R;
@@ -21,6 +23,7 @@ import com.talroto.sdk.msdk.utils.ZipString;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,6 +188,52 @@ public class RulesTest extends AppTestBase {
         pass(3);
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertTrue(demoLog(), demoLog().contains("初始化成功"));
+    }
+
+    @Test
+    public void aPartlyDeniedPermissionRequestGoesOnToInitOnce() {
+        launch(MainActivity.class);
+        tap("confirm");
+        answer(Manifest.permission.READ_PHONE_STATE);
+        assertTrue(server.received("/sdk/init").isEmpty());
+        tap("cancel");
+        pass(3);
+        assertEquals(1, server.received("/sdk/init").size());
+        assertEquals(demoLog(), 1, count(demoLog(), "初始化成功"));
+    }
+
+    @Test
+    public void onlyReadStorageDeniedLetsTheInitGoOn() {
+        shadowOf((Application) context).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        launch(MainActivity.class);
+        tap("confirm");
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        answer();
+        pass(3);
+        assertTrue(demoLog(), demoLog().contains("初始化成功"));
+    }
+
+    /** Answers the pending permission request, granting only the named permissions. */
+    private void answer(String... granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = Arrays.asList(granted).contains(request.requestedPermissions[i])
+                    ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        shadowOf((Application) context).grantPermissions(granted);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
+    }
+
+    private static int count(String text, String part) {
+        int n = 0;
+        for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) {
+            n++;
+        }
+        return n;
     }
 
     private void setAskedAgo(String permission, long ago) {

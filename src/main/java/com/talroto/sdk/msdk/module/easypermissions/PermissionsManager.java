@@ -37,6 +37,8 @@ public class PermissionsManager implements EasyPermissions.PermissionCallbacks {
 
     private SDKConfirmDialog mDialog;
 
+    private int mRequested;
+
     public PermissionsManager(BaseGameApi manager, Activity activity) {
         mMsdkManager = manager;
         mActivity = activity;
@@ -51,13 +53,16 @@ public class PermissionsManager implements EasyPermissions.PermissionCallbacks {
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        mMsdkManager.handleInitFlow(mActivity);
+        // With any of the request denied, onPermissionsDenied follows and goes on from there.
+        if (perms.size() == mRequested) {
+            mMsdkManager.handleInitFlow(mActivity);
+        }
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, final List<String> perms) {
         // Only phone state and write storage are checked here. A missing read storage permission
-        // alone shows no dialog.
+        // alone shows no dialog, and init goes on.
         if (!hasPermissions()) {
             // The dialog is built once and reused, so later denials show the same instance.
             if (mDialog == null) {
@@ -86,6 +91,8 @@ public class PermissionsManager implements EasyPermissions.PermissionCallbacks {
                 });
             }
             mDialog.show();
+        } else {
+            mMsdkManager.handleInitFlow(mActivity);
         }
     }
 
@@ -152,6 +159,7 @@ public class PermissionsManager implements EasyPermissions.PermissionCallbacks {
         for (int i = 0; i < list.size(); i++) {
             per[i] = list.get(i);
         }
+        mRequested = per.length;
         // The request uses PER_SETTING as its code. The system reply reaches
         // onRequestPermissionsResult and then the granted or denied callbacks.
         PermissionHelper.newInstance(mActivity).directRequestPermissions(PER_SETTING, per);
