@@ -3,12 +3,18 @@ package com.talroto.sdk;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.talroto.sdk.demo.MainActivity;
 import com.talroto.sdk.demo.R;
@@ -18,7 +24,11 @@ import com.talroto.sdk.gamesdk.module.pay.PayWebDialog;
 import com.talroto.sdk.http.api.ExtHttpManager;
 import com.talroto.sdk.http.api.ResponseData;
 import com.talroto.sdk.http.api.listener.ExtCallback;
+import com.talroto.sdk.msdk.TalroToGameSDK;
 import com.talroto.sdk.msdk.api.BaseGameApi;
+import com.talroto.sdk.msdk.api.callback.SDKResultListener;
+import com.talroto.sdk.msdk.module.init.MInitHandle;
+import com.talroto.sdk.msdk.module.views.SDKCommonWebViewDialog;
 import com.talroto.sdk.msdk.module.views.SDKConfirmDialog;
 import com.talroto.sdk.msdk.module.views.SDKNoticeDialog;
 import com.talroto.sdk.msdk.module.views.SDKUpdateDialog;
@@ -26,6 +36,8 @@ import com.talroto.sdk.msdk.module.views.SplashActivity;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -214,6 +226,34 @@ public class DemoJobsTest extends AppTestBase {
     }
 
     @Test
+    public void payOrderRequestThatFailsIsReported() {
+        initDemo();
+        login();
+        settle();
+        com.talroto.sdk.http.api.ApiUrl.SDK_PAY_ORDER = "http://127.0.0.1:1/pay/order";
+        tap("payBtn");
+        assertTrue(demoLog(), demoLog().contains("支付失败"));
+    }
+
+    @Test
+    public void malformedPolicyAnswerFailsTheInit() {
+        String[] answer = {null};
+        MInitHandle.handlePolicyRsp(RuntimeEnvironment.getApplication(),
+                new ResponseData(200, "成功", "not the policy"), new SDKResultListener() {
+                    @Override
+                    public void onSuccess(Bundle bundle) {
+                        answer[0] = "success";
+                    }
+
+                    @Override
+                    public void onFail(int code, String msg) {
+                        answer[0] = "fail " + code;
+                    }
+                });
+        assertEquals("fail 211", answer[0]);
+    }
+
+    @Test
     public void exitThroughChannelAndSdkDialog() {
         initDemo();
         assertTrue("channel exit asks exit", asksExit(() -> tap("showExit")));
@@ -231,6 +271,48 @@ public class DemoJobsTest extends AppTestBase {
         tap("showExit");
         assertNotNull(dialog(ExitDialog.class));
         assertTrue("exit button asks exit", asksExit(() -> tap("sim_btn_exit_game")));
+    }
+
+    @Test
+    public void exitBeforeInitDoesNotThrow() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TalroToGameSDK.getInstance().exit(activity, new SDKResultListener() {
+            @Override
+            public void onSuccess(Bundle bundle) {
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+            }
+        });
+        settle();
+    }
+
+    @Test
+    public void backInThePrivacyPagesGoesBackAPageFirst() {
+        launch(MainActivity.class);
+        TextView content = view("tv_content");
+        ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
+        settle();
+        Dialog page = shownDialog();
+        assertTrue(page instanceof SDKCommonWebViewDialog);
+        WebView web = webView(page.getWindow().getDecorView());
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory(server.baseUrl() + "/page/privacy");
+        page.onBackPressed();
+        assertTrue(page.isShowing());
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        page.onBackPressed();
+        assertFalse(page.isShowing());
+    }
+
+    @Test
+    public void confirmDialogBuiltWithTheContextAloneShows() {
+        launch(MainActivity.class);
+        SDKConfirmDialog confirm = new SDKConfirmDialog(activity);
+        confirm.show();
+        settle();
+        assertTrue(confirm.isShowing());
     }
 
     @Test

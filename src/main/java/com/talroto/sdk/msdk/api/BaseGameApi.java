@@ -342,7 +342,7 @@ public abstract class BaseGameApi implements GameSDKInterface {
 
     @Override
     public void exit(final Context context, final SDKResultListener listener) {
-        LogUtil.w("退出弹窗接口 ："+initParams.getUsePlatformExit());
+        LogUtil.w("退出弹窗接口 ："+(initParams != null ? initParams.getUsePlatformExit() : null));
         // The platform's own exit is used only when the setting is exactly 1 and both sdkapi and
         // initParams exist. Otherwise the SDK's own dialog is shown.
         if (sdkapi != null && initParams != null && initParams.getUsePlatformExit() == 1){

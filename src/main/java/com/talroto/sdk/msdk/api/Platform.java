@@ -145,6 +145,7 @@ public abstract class Platform implements GameSDKInterface {
             @Override
             public void onFail(int code, String error) {
                 isPay = true;
+                payListener.onFail(208, error);
             }
 
             @Override

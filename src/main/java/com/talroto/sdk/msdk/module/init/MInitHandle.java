@@ -89,6 +89,7 @@ public class MInitHandle {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.onFail(211, "初始化数据解析失败！！");
             }
         } else {
             callback.onFail(211, repData.getMsg());

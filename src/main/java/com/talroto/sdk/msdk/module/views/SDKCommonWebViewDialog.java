@@ -135,9 +135,10 @@ public class SDKCommonWebViewDialog extends Dialog {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (webview != null && webview.canGoBack()) {
 			webview.goBack();
+		} else {
+			super.onBackPressed();
 		}
 	}
 
