@@ -86,8 +86,7 @@ public class GetGameConfig {
             }
             return;
         }
-        try {
-            InputStream is = am.open("SDKGame_config.xml");
+        try (InputStream is = am.open("SDKGame_config.xml")) {
             if (is == null) {
                 LogUtil.e("SDKGame_config.xml文件不存在");
                 if (initCallback != null) {

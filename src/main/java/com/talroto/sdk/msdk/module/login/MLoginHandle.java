@@ -104,10 +104,12 @@ public class MLoginHandle {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                listener.onFail(207,"登陆数据解析错误，请检查服务端返回是否正确！");
+                if (listener!=null)
+                    listener.onFail(207,"登陆数据解析错误，请检查服务端返回是否正确！");
             }
         }else{
-            listener.onFail(207,data.getMsg());
+            if (listener!=null)
+                listener.onFail(207,data.getMsg());
             ToastUtils.showToast(context,data.getMsg());
         }
     }

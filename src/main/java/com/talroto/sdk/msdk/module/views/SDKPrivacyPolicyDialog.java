@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
@@ -110,7 +112,13 @@ public class SDKPrivacyPolicyDialog extends Dialog {
                 if(v == disAgreeBt) {
                     ToastUtils.showToast(context, "您需要同意用户隐私政策才能使用本产品");
                     SDKPrivacyPolicyDialog.this.dismiss();
-                    System.exit(0);
+                    // The process ends once the toast has had time to show.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            System.exit(0);
+                        }
+                    }, 2000);
                 }
             }
         };

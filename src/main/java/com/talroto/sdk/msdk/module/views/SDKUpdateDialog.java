@@ -51,6 +51,7 @@ public class SDKUpdateDialog extends Dialog {
 
     public SDKUpdateDialog(Context context) {
         super(context);
+        this.context = context;
     }
 
     public SDKUpdateDialog(Context context, int theme, boolean isForceUpdate, String notice, String url, String version) {
@@ -172,6 +173,10 @@ public class SDKUpdateDialog extends Dialog {
                     start.setText("开始下载");
                     stopDownload();
                     ToastUtils.showToast(context, "下载失败:无效的下载链接~");
+                } else {
+                    switch_on = false;
+                    start.setText("开始下载");
+                    ToastUtils.showToast(context, "下载失败:建议在WIFI下重新启动游戏~");
                 }
             }
         });

@@ -84,6 +84,7 @@ public class SplashActivity extends Activity {
             finish();
         } catch (ClassNotFoundException e) {
             Log.d("wk_dev", e.toString());
+            throw new RuntimeException("Fail to load the main activity " + mMainActivity, e);
         }
     }
 
