@@ -318,7 +318,7 @@ public abstract class Platform implements GameSDKInterface {
      */
     public static String getChannelConfig(Context context, String key) {
         java.util.Properties properties = SDKUtils.readProperties(context, "SDKmulti_info");
-        String value = properties.getProperty(key);
+        String value = properties == null ? null : properties.getProperty(key);
 
         return value;
     }

@@ -368,9 +368,9 @@ public class MInitHandle {
             //游戏客服信息
             if (!info.isNull("kf_info")) {
                 JSONObject bindJSOB = info.getJSONObject("kf_info");
-                FTGameSDKConstant.keFuMessage = bindJSOB.getString("desc");
-                FTGameSDKConstant.keFuQQ = bindJSOB.getString("qq");
-                FTGameSDKConstant.keFuPhone = bindJSOB.getString("mobile");
+                FTGameSDKConstant.keFuMessage = bindJSOB.optString("desc");
+                FTGameSDKConstant.keFuQQ = bindJSOB.optString("qq");
+                FTGameSDKConstant.keFuPhone = bindJSOB.optString("mobile");
                 LogUtil.w("keFuQQ = " + FTGameSDKConstant.keFuQQ);
             }
             //悬浮窗透明UI显示配置
