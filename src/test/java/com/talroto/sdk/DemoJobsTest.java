@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -23,9 +24,11 @@ import com.talroto.sdk.msdk.module.views.SDKConfirmDialog;
 import com.talroto.sdk.msdk.module.views.SDKNoticeDialog;
 import com.talroto.sdk.msdk.module.views.SDKUpdateDialog;
 import com.talroto.sdk.msdk.module.views.SplashActivity;
+import com.talroto.sdk.msdk.utils.WebUtils;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -139,6 +142,15 @@ public class DemoJobsTest extends AppTestBase {
         assertNotNull("login notice", loginNotice);
         assertNotSame(notice, loginNotice);
         assertTrue(loadedUrl(loginNotice).startsWith(server.baseUrl() + "/page/login_notice"));
+    }
+
+    @Test
+    public void pageParametersGoOnlyToTheSdksOwnDomain() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(WebUtils.constructWebUrlParam(context, "https://test.sdkhost.example/page/notice").contains("?appid="));
+        assertTrue(WebUtils.constructWebUrlParam(context, "https://sdkhost-cn.example/page?a=1").contains("&token="));
+        String other = "https://sdkhost.example.net/page/notice";
+        assertEquals(other, WebUtils.constructWebUrlParam(context, other));
     }
 
     @Test

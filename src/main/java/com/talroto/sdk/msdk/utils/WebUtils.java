@@ -12,7 +12,7 @@ public class WebUtils {
 
         //判断url  如果是SDK自身的域名，重新拼接参数
         String host = Uri.parse(webUrl).getHost();
-        if (host != null && (host.contains("sdkhost.example") || host.contains("sdkhost.example") || host.contains("sdkhost-cn.example"))) {
+        if (host != null && (("." + host).endsWith(".sdkhost.example") || ("." + host).endsWith(".sdkhost.example") || ("." + host).endsWith(".sdkhost-cn.example"))) {
             String param = "?appid=" + SDKDataConfig.getAppID(context)
                     + "&cchid=" + SDKDataConfig.getCCHID(context)
                     + "&dev=" + SDKDataConfig.getDeviceID(context)
