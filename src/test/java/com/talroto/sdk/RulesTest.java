@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 
 import com.talroto.sdk.demo.MainActivity;
 import com.talroto.sdk.demo.R;
@@ -15,6 +17,7 @@ import com.talroto.sdk.msdk.model.init.SDKDataConfig;
 import com.talroto.sdk.msdk.model.login.UserInfoBean;
 import com.talroto.sdk.msdk.module.views.SDKUpdateDialog;
 import com.talroto.sdk.msdk.utils.AccountTools;
+import com.talroto.sdk.msdk.utils.ChannelUtils;
 import com.talroto.sdk.msdk.utils.SDKUtils;
 import com.talroto.sdk.msdk.utils.SharePrefController;
 import com.talroto.sdk.msdk.utils.ZipString;
@@ -33,8 +36,8 @@ import java.util.List;
 
 /**
  * The rules the jobs rest on: signing and the codec of the protocol, version comparison, the
- * saved-account file, the ID number check, throttled taps, the device-activation retry budget and
- * the 48-hour permission window.
+ * saved-account file, the ID number check, throttled taps, the device-activation retry budget,
+ * the 48-hour permission window and the channel config file.
  */
 public class RulesTest extends AppTestBase {
 
@@ -81,6 +84,18 @@ public class RulesTest extends AppTestBase {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof SDKUpdateDialog);
         }
+    }
+
+    @Test
+    public void channelConfigIsReadFromItsFileAndNullWithoutIt() {
+        assertEquals("2882303761520000001", ChannelUtils.getChannelConfig(context, "XM_APP_ID"));
+        Context withoutFile = new ContextWrapper(context) {
+            @Override
+            public Resources getResources() {
+                return Resources.getSystem();
+            }
+        };
+        assertNull(ChannelUtils.getChannelConfig(withoutFile, "XM_APP_ID"));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class ChannelUtils {
 	 */
 	public static String getChannelConfig(Context context, String cfkey) {
 		Properties pros = SDKUtils.readProperties(context, "SDKmulti_info");
-		String result = pros.getProperty(cfkey);
+		String result = pros == null ? null : pros.getProperty(cfkey);
 		return result;
 	}
 
