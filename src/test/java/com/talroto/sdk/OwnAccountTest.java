@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.Intent;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.webkit.WebView;
@@ -248,6 +249,15 @@ public class OwnAccountTest extends AppTestBase {
         settle();
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
+        // Without the system download service, the link opens in the browser instead.
+        shadowOf((Application) RuntimeEnvironment.getApplication()).removeSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(web).getDownloadListener().onDownloadStart(base + "/file/gift2.apk", "", "", "", 0);
+        settle();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("browser opened", browser);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(base + "/file/gift2.apk", browser.getDataString());
 
         Object js = jsInterface("androidUtils");
         js.getClass().getMethod("changeAccountBtn").invoke(js);

@@ -15,7 +15,9 @@ import android.widget.Toast;
 import com.talroto.sdk.msdk.utils.LogUtil;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class ApkDownloadManager
 {
@@ -23,8 +25,8 @@ public class ApkDownloadManager
     private Context mContext;
     private ApkDownloadListener mDownloadListener;
     //下载任务id对应的文件信息
-    private HashMap<Long, DownloadFileBean> mDownloadFileMap = new HashMap<>();
-    private HashMap<String, Long> mDownloadFileNameToIdMap = new HashMap<>();
+    private Map<Long, DownloadFileBean> mDownloadFileMap = Collections.synchronizedMap(new HashMap<Long, DownloadFileBean>());
+    private Map<String, Long> mDownloadFileNameToIdMap = Collections.synchronizedMap(new HashMap<String, Long>());
 
     public interface ApkDownloadListener {
         int ERROR_FILE_EXIST = 0;               //要下载的文件已经存在
@@ -145,6 +147,7 @@ public class ApkDownloadManager
                 e.printStackTrace();
                 Uri uri = Uri.parse(fileBean.getDownloadUrl());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
             }
         }
@@ -152,6 +155,7 @@ public class ApkDownloadManager
         {
             Uri uri = Uri.parse(fileBean.getDownloadUrl());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
         }
     }
@@ -178,6 +182,7 @@ public class ApkDownloadManager
                     onDownloadComplete(mDownloadFileMap.get(downCompleteId));
                 }
             }
+            cursor.close();
         }
     };
 
@@ -239,6 +244,8 @@ public class ApkDownloadManager
             LogUtil.w("from "+downloadURI+" 下载到本地 "+localFilePath+" 文件总大小:"+totalSize+" 已经下载:"+downloadedSoFar);
             cursor.close();
             downloadProgressListener.onDownloadProgress(downloadedSoFar, totalSize);
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -285,6 +292,7 @@ public class ApkDownloadManager
                         System.out.println("-----enqueue Exception----");
                         Uri uri2 = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri2);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
                     }
                 }
