@@ -46,8 +46,7 @@ public class SDKUtils {
     public static Properties readProperties(Context context, String type_file) {
 
         Properties props = null;
-        try {
-            InputStream inputStream = context.getResources().getAssets().open(type_file);
+        try (InputStream inputStream = context.getResources().getAssets().open(type_file)) {
             props = new Properties();
             props.load(inputStream);
         } catch (IOException e) {
@@ -223,15 +222,15 @@ public class SDKUtils {
         }
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bt.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // 最后通知图库更新
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -398,6 +397,7 @@ public class SDKUtils {
     public static String getReportDataFlag(Context context, String key, String defaultKey) {
         String sourceDir = context.getApplicationInfo().sourceDir;
         ZipFile zf = null;
+        ziptxt = null;
         try {
             zf = new ZipFile(sourceDir);
             Enumeration<?> entries = zf.entries();
