@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -33,7 +34,10 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +103,7 @@ public class DemoJobsTest extends AppTestBase {
     }
 
     @Test
-    public void updateOfferDownloadsAndOffersInstall() {
+    public void updateOfferDownloadsAndOffersInstall() throws Exception {
         server.settings.update = "1";
         grantStorage();
         initDemo();
@@ -111,6 +115,18 @@ public class DemoJobsTest extends AppTestBase {
         SDKConfirmDialog install = dialog(SDKConfirmDialog.class);
         assertNotNull("install offer", install);
         assertEquals("安装", text("confirm"));
+        StrictMode.enableDeathOnFileUriExposure(); // as the system does for apps targeting 24 and up
+        try {
+            tap("confirm");
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
+        Intent installer = shadowOf(activity).getNextStartedActivity();
+        assertEquals("content", installer.getData().getScheme());
+        assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = activity.getContentResolver().openInputStream(installer.getData())) {
+            assertArrayEquals(Files.readAllBytes(Paths.get(installer.getData().getPath())), in.readAllBytes());
+        }
     }
 
     @Test

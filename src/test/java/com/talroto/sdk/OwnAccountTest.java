@@ -8,6 +8,7 @@ import android.app.DownloadManager;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.os.StrictMode;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import com.talroto.sdk.gamesdk.module.common.dialog.SDKCommonDialog;
 import com.talroto.sdk.gamesdk.module.floatView.FloatDiaLog;
 import com.talroto.sdk.gamesdk.module.login.AutoLoginDialog;
 import com.talroto.sdk.gamesdk.module.login.LoginDialog;
+import com.talroto.sdk.msdk.model.download.ApkDownloadManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,8 +30,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
 /** The SDK's own account system (init answer cdata "1"), driven from the demo's login button. */
@@ -258,6 +262,15 @@ public class OwnAccountTest extends AppTestBase {
         assertNotNull("browser opened", browser);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(base + "/file/gift2.apk", browser.getDataString());
+        // A link to an APK already saved goes to the installer as a content URI.
+        Files.write(new File(ApkDownloadManager.getSDPath(), "gift3.apk").toPath(), new byte[]{1, 2, 3});
+        StrictMode.enableDeathOnFileUriExposure(); // as the system does for apps targeting 24 and up
+        try {
+            shadowOf(web).getDownloadListener().onDownloadStart(base + "/file/gift3.apk", "", "", "", 0);
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
+        assertEquals("content", shadowOf(activity).getNextStartedActivity().getData().getScheme());
 
         Object js = jsInterface("androidUtils");
         js.getClass().getMethod("changeAccountBtn").invoke(js);

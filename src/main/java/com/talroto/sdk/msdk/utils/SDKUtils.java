@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.talroto.sdk.msdk.model.download.ApkFileProvider;
 import com.talroto.sdk.msdk.model.init.SDKDataConfig;
 import com.talroto.sdk.msdk.module.easypermissions.EasyPermissions;
 import com.talroto.sdk.msdk.module.views.SDKConfirmDialog;
@@ -380,9 +381,9 @@ public class SDKUtils {
      */
     public static void installApk(Context context, File file) {
         Intent intent = new Intent();
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file),
+        intent.setDataAndType(ApkFileProvider.getUri(context, file),
                 "application/vnd.android.package-archive");
         context.startActivity(intent);
     }

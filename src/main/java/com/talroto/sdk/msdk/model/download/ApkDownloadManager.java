@@ -302,9 +302,9 @@ public class ApkDownloadManager
 
     public static void installApk(Context context, File file) {
         Intent installApkIntent = new Intent();
-        installApkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        installApkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         installApkIntent.setAction(Intent.ACTION_VIEW);
-        installApkIntent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
+        installApkIntent.setDataAndType(ApkFileProvider.getUri(context, file),"application/vnd.android.package-archive");
         context.startActivity(installApkIntent);
     }
 }
