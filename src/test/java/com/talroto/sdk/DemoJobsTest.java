@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -38,6 +40,7 @@ import com.talroto.sdk.msdk.module.views.SDKNoticeDialog;
 import com.talroto.sdk.msdk.module.views.SDKUpdateDialog;
 import com.talroto.sdk.msdk.module.views.SplashActivity;
 import com.talroto.sdk.msdk.utils.ProgressDialog;
+import com.talroto.sdk.msdk.utils.WebUtils;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import org.junit.Test;
@@ -47,8 +50,11 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,7 +120,7 @@ public class DemoJobsTest extends AppTestBase {
     }
 
     @Test
-    public void updateOfferDownloadsAndOffersInstall() {
+    public void updateOfferDownloadsAndOffersInstall() throws Exception {
         server.settings.update = "1";
         grantStorage();
         initDemo();
@@ -126,6 +132,18 @@ public class DemoJobsTest extends AppTestBase {
         SDKConfirmDialog install = dialog(SDKConfirmDialog.class);
         assertNotNull("install offer", install);
         assertEquals("安装", text("confirm"));
+        StrictMode.enableDeathOnFileUriExposure(); // as the system does for apps targeting 24 and up
+        try {
+            tap("confirm");
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
+        Intent installer = shadowOf(activity).getNextStartedActivity();
+        assertEquals("content", installer.getData().getScheme());
+        assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = activity.getContentResolver().openInputStream(installer.getData())) {
+            assertArrayEquals(Files.readAllBytes(Paths.get(installer.getData().getPath())), in.readAllBytes());
+        }
     }
 
     @Test
@@ -157,6 +175,15 @@ public class DemoJobsTest extends AppTestBase {
         assertNotNull("login notice", loginNotice);
         assertNotSame(notice, loginNotice);
         assertTrue(loadedUrl(loginNotice).startsWith(server.baseUrl() + "/page/login_notice"));
+    }
+
+    @Test
+    public void pageParametersGoOnlyToTheSdksOwnDomain() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(WebUtils.constructWebUrlParam(context, "https://test.sdkhost.example/page/notice").contains("?appid="));
+        assertTrue(WebUtils.constructWebUrlParam(context, "https://sdkhost-cn.example/page?a=1").contains("&token="));
+        String other = "https://sdkhost.example.net/page/notice";
+        assertEquals(other, WebUtils.constructWebUrlParam(context, other));
     }
 
     @Test

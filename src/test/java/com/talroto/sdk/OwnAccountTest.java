@@ -8,8 +8,8 @@ import android.app.DownloadManager;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,6 +27,7 @@ import com.talroto.sdk.gamesdk.module.login.SIMLoginHandle;
 import com.talroto.sdk.http.api.ResponseData;
 import com.talroto.sdk.msdk.api.callback.SDKResultListener;
 import com.talroto.sdk.msdk.model.download.ApkDownloadManager;
+import com.talroto.sdk.msdk.model.download.ApkFileProvider;
 import com.talroto.sdk.msdk.utils.SDKUtils;
 
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -259,6 +261,24 @@ public class OwnAccountTest extends AppTestBase {
         settle();
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
+        // Without the system download service, the link opens in the browser instead.
+        shadowOf((Application) RuntimeEnvironment.getApplication()).removeSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(web).getDownloadListener().onDownloadStart(base + "/file/gift2.apk", "", "", "", 0);
+        settle();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("browser opened", browser);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(base + "/file/gift2.apk", browser.getDataString());
+        // A link to an APK already saved goes to the installer as a content URI.
+        Files.write(new File(ApkDownloadManager.getSDPath(), "gift3.apk").toPath(), new byte[]{1, 2, 3});
+        StrictMode.enableDeathOnFileUriExposure(); // as the system does for apps targeting 24 and up
+        try {
+            shadowOf(web).getDownloadListener().onDownloadStart(base + "/file/gift3.apk", "", "", "", 0);
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
+        assertEquals("content", shadowOf(activity).getNextStartedActivity().getData().getScheme());
 
         Object js = jsInterface("androidUtils");
         js.getClass().getMethod("changeAccountBtn").invoke(js);
@@ -284,7 +304,7 @@ public class OwnAccountTest extends AppTestBase {
         js.getClass().getMethod("installApp", String.class).invoke(js, server.baseUrl() + "/file/gift.apk");
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(Uri.fromFile(new File(ApkDownloadManager.getSDPath(), "gift.apk")), install.getData());
+        assertEquals(ApkFileProvider.getUri(app, new File(ApkDownloadManager.getSDPath(), "gift.apk")), install.getData());
 
         // A mail link on a phone without a mail app leaves the page open with a message.
         shadowOf(app).checkActivities(true);

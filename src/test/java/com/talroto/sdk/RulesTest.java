@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 
 import com.talroto.sdk.demo.MainActivity;
 import com.talroto.sdk.demo.R;
@@ -17,6 +19,7 @@ import com.talroto.sdk.msdk.model.init.SDKDataConfig;
 import com.talroto.sdk.msdk.model.login.UserInfoBean;
 import com.talroto.sdk.msdk.module.views.SDKUpdateDialog;
 import com.talroto.sdk.msdk.utils.AccountTools;
+import com.talroto.sdk.msdk.utils.ChannelUtils;
 import com.talroto.sdk.msdk.utils.SDKUtils;
 import com.talroto.sdk.msdk.utils.SharePrefController;
 import com.talroto.sdk.msdk.utils.ZipString;
@@ -36,8 +39,8 @@ import java.util.List;
 
 /**
  * The rules the jobs rest on: signing and the codec of the protocol, version comparison, the
- * saved-account file, the ID number check, throttled taps, the device-activation retry budget and
- * the 48-hour permission window.
+ * saved-account file, the ID number check, throttled taps, the device-activation retry budget,
+ * the 48-hour permission window and the channel config file.
  */
 public class RulesTest extends AppTestBase {
 
@@ -84,6 +87,18 @@ public class RulesTest extends AppTestBase {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof SDKUpdateDialog);
         }
+    }
+
+    @Test
+    public void channelConfigIsReadFromItsFileAndNullWithoutIt() {
+        assertEquals("2882303761520000001", ChannelUtils.getChannelConfig(context, "XM_APP_ID"));
+        Context withoutFile = new ContextWrapper(context) {
+            @Override
+            public Resources getResources() {
+                return Resources.getSystem();
+            }
+        };
+        assertNull(ChannelUtils.getChannelConfig(withoutFile, "XM_APP_ID"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.talroto.sdk.msdk.model.download.ApkFileProvider;
 import com.talroto.sdk.msdk.model.init.SDKDataConfig;
 import com.talroto.sdk.msdk.module.easypermissions.EasyPermissions;
 import com.talroto.sdk.msdk.module.views.SDKConfirmDialog;
@@ -46,8 +47,7 @@ public class SDKUtils {
     public static Properties readProperties(Context context, String type_file) {
 
         Properties props = null;
-        try {
-            InputStream inputStream = context.getResources().getAssets().open(type_file);
+        try (InputStream inputStream = context.getResources().getAssets().open(type_file)) {
             props = new Properties();
             props.load(inputStream);
         } catch (IOException e) {
@@ -223,15 +223,15 @@ public class SDKUtils {
         }
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bt.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // 最后通知图库更新
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -381,9 +381,9 @@ public class SDKUtils {
      */
     public static void installApk(Context context, File file) {
         Intent intent = new Intent();
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file),
+        intent.setDataAndType(ApkFileProvider.getUri(context, file),
                 "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
@@ -398,6 +398,7 @@ public class SDKUtils {
     public static String getReportDataFlag(Context context, String key, String defaultKey) {
         String sourceDir = context.getApplicationInfo().sourceDir;
         ZipFile zf = null;
+        ziptxt = null;
         try {
             zf = new ZipFile(sourceDir);
             Enumeration<?> entries = zf.entries();
