@@ -22,8 +22,10 @@ import android.widget.TextView;
 import com.talroto.sdk.demo.MainActivity;
 import com.talroto.sdk.demo.R;
 import com.talroto.sdk.gamesdk.module.exit.ExitDialog;
+import com.talroto.sdk.gamesdk.module.init.SIMInitHandle;
 import com.talroto.sdk.gamesdk.module.login.TipsDialog;
 import com.talroto.sdk.gamesdk.module.pay.PayWebDialog;
+import com.talroto.sdk.http.api.ApiUrl;
 import com.talroto.sdk.http.api.ExtHttpManager;
 import com.talroto.sdk.http.api.FTHttpUtils;
 import com.talroto.sdk.http.api.ResponseData;
@@ -40,6 +42,7 @@ import com.talroto.sdk.msdk.module.views.SDKNoticeDialog;
 import com.talroto.sdk.msdk.module.views.SDKUpdateDialog;
 import com.talroto.sdk.msdk.module.views.SplashActivity;
 import com.talroto.sdk.msdk.utils.ProgressDialog;
+import com.talroto.sdk.msdk.utils.SDKUtils;
 import com.talroto.sdk.msdk.utils.WebUtils;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
@@ -263,27 +266,34 @@ public class DemoJobsTest extends AppTestBase {
         initDemo();
         login();
         settle();
-        com.talroto.sdk.http.api.ApiUrl.SDK_PAY_ORDER = "http://127.0.0.1:1/pay/order";
+        ApiUrl.SDK_PAY_ORDER = "http://127.0.0.1:1/pay/order";
         tap("payBtn");
         assertTrue(demoLog(), demoLog().contains("支付失败"));
     }
 
     @Test
-    public void malformedPolicyAnswerFailsTheInit() {
+    public void initAnswersLackingPartsFailOrKeepTheirOtherParts() {
         String[] answer = {null};
-        MInitHandle.handlePolicyRsp(RuntimeEnvironment.getApplication(),
-                new ResponseData(200, "成功", "not the policy"), new SDKResultListener() {
-                    @Override
-                    public void onSuccess(Bundle bundle) {
-                        answer[0] = "success";
-                    }
+        SDKResultListener listener = new SDKResultListener() {
+            @Override
+            public void onSuccess(Bundle bundle) {
+                answer[0] = "success";
+            }
 
-                    @Override
-                    public void onFail(int code, String msg) {
-                        answer[0] = "fail " + code;
-                    }
-                });
+            @Override
+            public void onFail(int code, String msg) {
+                answer[0] = "fail " + code;
+            }
+        };
+        MInitHandle.handlePolicyRsp(RuntimeEnvironment.getApplication(),
+                new ResponseData(200, "成功", "not the policy"), listener);
         assertEquals("fail 211", answer[0]);
+        // An own-account init answer with only the user addresses still sets them.
+        String data = new SDKUtils(RuntimeEnvironment.getApplication())
+                .encodeSpecial("{\"api\":{\"user\":{\"login\":\"http://127.0.0.1/u/login\"}}}");
+        SIMInitHandle.handleInitRsp(RuntimeEnvironment.getApplication(), new ResponseData(200, "成功", data), listener);
+        assertEquals("success", answer[0]);
+        assertEquals("http://127.0.0.1/u/login", ApiUrl.FTSDK_LOGIN);
     }
 
     @Test
