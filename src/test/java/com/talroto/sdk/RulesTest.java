@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
 import com.talroto.sdk.demo.MainActivity;
@@ -26,7 +25,6 @@ import com.talroto.sdk.msdk.utils.ZipString;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -228,19 +226,6 @@ public class RulesTest extends AppTestBase {
         answer();
         pass(3);
         assertTrue(demoLog(), demoLog().contains("初始化成功"));
-    }
-
-    /** Answers the pending permission request, granting only the named permissions. */
-    private void answer(String... granted) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            results[i] = Arrays.asList(granted).contains(request.requestedPermissions[i])
-                    ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        }
-        shadowOf((Application) context).grantPermissions(granted);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        settle();
     }
 
     private static int count(String text, String part) {
