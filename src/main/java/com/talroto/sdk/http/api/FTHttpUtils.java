@@ -201,10 +201,10 @@ public class FTHttpUtils {
 	public static String buildUrlParams(HashMap<String, String> hashParams) {
 		if (hashParams != null) {
 			StringBuilder params = new StringBuilder();
-			for (Map.Entry<String, String> usr : hashParams.entrySet()) {
+			for (Map.Entry<String, String> entry : hashParams.entrySet()) {
 				// Each value is encoded so that spaces and '&' stay inside it; a null value goes as
 				// empty, which the signature leaves out as it does an empty one.
-				params.append(usr.getKey() + "=" + Uri.encode(usr.getValue() == null ? "" : usr.getValue()) + "&");
+				params.append(entry.getKey() + "=" + Uri.encode(entry.getValue() == null ? "" : entry.getValue()) + "&");
 			}
 			String page = params.toString();
 			page = page.substring(0, page.lastIndexOf("&"));

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.talroto.sdk.gamesdk.model.FTGameSDKConstant;
 import com.talroto.sdk.http.api.client.FTHttpClient;
+import com.talroto.sdk.msdk.model.SDKConstant;
 import com.talroto.sdk.msdk.model.init.SDKDataConfig;
 import com.talroto.sdk.msdk.model.login.LoginDataConfig;
 import com.talroto.sdk.msdk.model.pay.MPayInfo;
@@ -124,7 +125,7 @@ public class HttpManager {
         HashMap<String, String> params = new HashMap<>();
         params.put("vcode", code);
         params.put("vcode_id", "100");
-        params.put("vcode_type", "6");
+        params.put("vcode_type", SDKConstant.LOGIN_BY_PHONE_VCODE);
 
         try {
             JSONObject obj = new JSONObject();
@@ -173,7 +174,7 @@ public class HttpManager {
 
             params.put("vcode", vcode);
             params.put("vcode_id", "100");
-            params.put("vcode_type", "1");
+            params.put("vcode_type", SDKConstant.REG_PHONE_VCODE);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -196,7 +197,7 @@ public class HttpManager {
 
             params.put("vcode", vcode);
             params.put("vcode_id", "100");
-            params.put("vcode_type", "3");
+            params.put("vcode_type", SDKConstant.FIND_PWD_VCODE);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -214,7 +215,7 @@ public class HttpManager {
         params.put("mobile", phone);
         params.put("vcode", vcode);
         params.put("vcode_id", "100");
-        params.put("vcode_type", "2");
+        params.put("vcode_type", SDKConstant.BIND_PHONE_VCODE);
         params.put("access_token", LoginDataConfig.getWkLoginToken(mContext));
         reauset(ApiUrl.FTSDK_BIND_PHONE, addCommonParams(mContext, params), callBack, isShowLoading);
 

@@ -38,9 +38,9 @@ public class AccountTools {
     private String  getAccountDir(Context context) {
         String pkgName = context.getPackageName();
 
-        File dir_dir = new File(getSDPath(context)+File.separator  + accountDir);
-        if (!dir_dir.exists()) {
-            dir_dir.mkdir();
+        File rootDir = new File(getSDPath(context)+File.separator  + accountDir);
+        if (!rootDir.exists()) {
+            rootDir.mkdir();
         }
 
         File dir = new File(getSDPath(context) + File.separator + accountDir + File.separator + pkgName);
@@ -68,8 +68,8 @@ public class AccountTools {
         return null;
     }
 
-    public File getAccountFile(Context context, String __accountFileName) {
-        File queryFile = new File(getAccountDir(context) + File.separator + __accountFileName);
+    public File getAccountFile(Context context, String accountFileName) {
+        File queryFile = new File(getAccountDir(context) + File.separator + accountFileName);
         try {
             if (!queryFile.exists()) {
                 queryFile.createNewFile();
@@ -84,15 +84,14 @@ public class AccountTools {
     public List<UserInfoBean> getAccountsFromFile(Context context) {
         if (EasyPermissions.hasPermissions(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             LogUtil.w("getAccountsFromFile hasWRITE_EXTERNAL_STORAGE:true");
-            List<UserInfoBean> queryResult = getAccountsFromFileBase(getAccountFileName(context), context);
-            return queryResult;
+            return getAccountsFromFileBase(getAccountFileName(context), context);
         }
         LogUtil.w("getAccountsFromFile hasWRITE_EXTERNAL_STORAGE:false");
         return null;
     }
-    public List<UserInfoBean> getAccountsFromFileBase(String __accountFileName, Context context) {
+    public List<UserInfoBean> getAccountsFromFileBase(String accountFileName, Context context) {
 
-        File queryFile = getAccountFile(context, __accountFileName);
+        File queryFile = getAccountFile(context, accountFileName);
         if (queryFile.exists() == false) {
             return null;
         }
@@ -123,7 +122,7 @@ public class AccountTools {
         List<UserInfoBean> queryResult = new ArrayList<>();
         try {
             query = new SDKUtils(context).decodeCommon(query, accountDir);
-            queryResult = stringToUserList(query, __accountFileName);
+            queryResult = stringToUserList(query, accountFileName);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -208,10 +207,10 @@ public class AccountTools {
         }
     }
 
-    public List<UserInfoBean> stringToUserList(String user, String sign) {
+    public List<UserInfoBean> stringToUserList(String json, String key) {
         JSONObject result = null;
         try {
-            result = new JSONObject(user);
+            result = new JSONObject(json);
             List<UserInfoBean> lists = new ArrayList<>();
             JSONArray user_info = result.getJSONArray("user");
             for (int i = 0; i < user_info.length(); i++) {
@@ -219,7 +218,7 @@ public class AccountTools {
                 UserInfoBean set_bean = new UserInfoBean();
                 set_bean.setUname(object.getString("uname"));
                 set_bean.setVname(object.getString("vname"));
-                set_bean.setPwd(new SDKUtils(mContext).decodeCommon(object.getString("pwd"), sign));
+                set_bean.setPwd(new SDKUtils(mContext).decodeCommon(object.getString("pwd"), key));
                 lists.add(set_bean);
             }
             return lists;

@@ -2,6 +2,7 @@ package com.talroto.sdk.msdk.utils;
 
 import android.content.Context;
 
+import com.talroto.sdk.msdk.model.SDKConstant;
 import com.talroto.sdk.msdk.model.init.SDKDataConfig;
 
 import java.io.IOException;
@@ -65,9 +66,8 @@ public class ChannelUtils {
 	 * @description: 从SDKmulti_info配置文件中获取渠道号
 	 */
 	public static String getChannelConfig(Context context, String cfkey) {
-		Properties pros = SDKUtils.readProperties(context, "SDKmulti_info");
-		String result = pros == null ? null : pros.getProperty(cfkey);
-		return result;
+		Properties pros = SDKUtils.readProperties(context, SDKConstant.MULTI_CONFIG_FILE);
+		return pros == null ? null : pros.getProperty(cfkey);
 	}
 
 }

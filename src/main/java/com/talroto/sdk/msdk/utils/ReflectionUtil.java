@@ -57,24 +57,24 @@ public class ReflectionUtil {
 	/***
 	 * 反射调用指定的方法/私有的方法
 	 *
-	 * @param paramObject
+	 * @param target
 	 *            调用此method的实例,如果是静态方法传null
-	 * @param paramClass
+	 * @param declaringClass
 	 *            此method的归属类
-	 * @param paramString
+	 * @param methodName
 	 *            方法名称
-	 * @param paramArrayOfClass
+	 * @param parameterTypes
 	 *            方法的参数类列表
-	 * @param paramArrayOfObject
+	 * @param args
 	 *            方法的参数对应的值
 	 * @return 返回调用此method的返回值,void为null,基本类型是包装类型,如int就是Integer
 	 */
-	public static Object invoke(Object paramObject, Class<?> paramClass, String paramString,
-								Class<?>[] paramArrayOfClass, Object[] paramArrayOfObject) {
+	public static Object invoke(Object target, Class<?> declaringClass, String methodName,
+								Class<?>[] parameterTypes, Object[] args) {
 		try {
-			Method localMethod = paramClass.getDeclaredMethod(paramString, paramArrayOfClass);
-			localMethod.setAccessible(true);
-			return localMethod.invoke(paramObject, paramArrayOfObject);
+			Method method = declaringClass.getDeclaredMethod(methodName, parameterTypes);
+			method.setAccessible(true);
+			return method.invoke(target, args);
 		} catch (Throwable e) {
 			// 调用失败时返回null
 		}
@@ -84,17 +84,17 @@ public class ReflectionUtil {
 	/***
 	 * 反射调用指定的方法,但适用方法的参数类型很明显不是基本类型,且都唯一,否则请用指定参数类型的invoke方法
 	 *
-	 * @param paramObject
+	 * @param target
 	 *            调用此method的实例
-	 * @param paramString
+	 * @param methodName
 	 *            方法名称
-	 * @param paramArrayOfObject
+	 * @param args
 	 *            方法的参数对应的值
 	 * @return 返回调用此method的返回值,void为null,基本类型是包装类型,如int就是Integer
 	 */
-	public static Object invoke(Object paramObject, String paramString, Object[] paramArrayOfObject) {
-		return invoke(paramObject, paramObject.getClass(), paramString, getTypeClass(paramArrayOfObject),
-				paramArrayOfObject);
+	public static Object invoke(Object target, String methodName, Object[] args) {
+		return invoke(target, target.getClass(), methodName, getTypeClass(args),
+				args);
 	}
 
 }

@@ -194,10 +194,10 @@ public class SDKUtils {
     }
 
     public static String getSecretKey(Context context) {
-        String MD5 = SDKDataConfig.getCCHID(context) +
+        String keySource = SDKDataConfig.getCCHID(context) +
                 SDKDataConfig.getAppID(context) + ZipString.zipString2Json
                 (SDKDataConfig.getAppKey(context));
-        return Md5(MD5).toLowerCase();
+        return Md5(keySource).toLowerCase();
     }
 
     public static String mapToJson(HashMap<String, String> map) {
@@ -235,7 +235,7 @@ public class SDKUtils {
         }
         // 最后通知图库更新
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                Uri.fromFile(new File(file.getPath()))));
+                Uri.fromFile(file)));
         ToastUtils.showToast(context, "账号密码已经截图保存在" + file.getPath() + "中");
 
     }
@@ -315,8 +315,7 @@ public class SDKUtils {
     }
     public static String getFileNameOfUrl(Context context, String url, String version_name) {
         if(url==null||"".equals(url))return null;
-        String fileName = "";
-        fileName = url.substring(url.lastIndexOf("/") + 1);
+        String fileName = url.substring(url.lastIndexOf("/") + 1);
         if(!"".equals(fileName)&&fileName!=null){
             if(!fileName.contains(".apk"))fileName+=".apk";
         }else{
@@ -403,8 +402,8 @@ public class SDKUtils {
             zf = new ZipFile(sourceDir);
             Enumeration<?> entries = zf.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry ze2 = (ZipEntry) entries.nextElement();
-                String entryName = ze2.getName();
+                ZipEntry entry = (ZipEntry) entries.nextElement();
+                String entryName = entry.getName();
                 if (entryName.contains(key)) {
                     ziptxt = entryName.replace(key, "");
                     break;

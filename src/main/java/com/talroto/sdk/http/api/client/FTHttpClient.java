@@ -7,8 +7,6 @@ import com.ft.sdk.http.okgo.OkGo;
 import com.ft.sdk.http.okgo.callback.StringCallback;
 import com.ft.sdk.http.okgo.model.HttpParams;
 import com.ft.sdk.http.okgo.model.Response;
-import com.ft.sdk.http.okgo.request.GetRequest;
-import com.ft.sdk.http.okgo.request.PostRequest;
 import okhttp3.OkHttpClient;
 import com.talroto.sdk.http.api.FTHttpUtils;
 import com.talroto.sdk.http.api.ResponseData;
