@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.talroto.sdk.http.api.ApiUrl;
 import com.talroto.sdk.msdk.TalroToGameSDK;
 import com.talroto.sdk.msdk.api.callback.SDKResultListener;
+import com.talroto.sdk.msdk.model.SDKConstant;
 import com.talroto.sdk.msdk.model.pay.MPayInfo;
 import com.talroto.sdk.msdk.utils.LayoutUtil;
 import com.talroto.sdk.msdk.utils.SDKUtils;
@@ -93,7 +94,7 @@ public class H5GameActivity extends Activity {
 	}
 
 	private String getChannelConfig(String cfkey) {
-		Properties properties = SDKUtils.readProperties(this, "SDKmulti_info");
+		Properties properties = SDKUtils.readProperties(this, SDKConstant.MULTI_CONFIG_FILE);
 		return properties == null ? null : properties.getProperty(cfkey);
 	}
 
@@ -295,7 +296,6 @@ public class H5GameActivity extends Activity {
 		setWebChromeClient();
 
 		mWebView.getSettings().setTextZoom(120);
-		mWebView.getSettings().getTextZoom();
 
 	}
 

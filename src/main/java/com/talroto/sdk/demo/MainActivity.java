@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.talroto.sdk.gamesdk.module.login.TipsDialog;
 import com.talroto.sdk.msdk.TalroToGameSDK;
 import com.talroto.sdk.msdk.api.callback.SDKResultListener;
+import com.talroto.sdk.msdk.model.SDKConstant;
 import com.talroto.sdk.msdk.model.pay.MPayInfo;
 import com.talroto.sdk.msdk.module.init.GetGameConfig;
 import com.talroto.sdk.msdk.utils.SDKUtils;
@@ -119,7 +120,7 @@ public class MainActivity extends Activity {
     private String getChannelConfig(String cfkey) {
         // Reads the SDKmulti_info properties file through SDKUtils; it returns null when the key
         // or the file is absent.
-        Properties properties = SDKUtils.readProperties(this, "SDKmulti_info");
+        Properties properties = SDKUtils.readProperties(this, SDKConstant.MULTI_CONFIG_FILE);
         return properties == null ? null : properties.getProperty(cfkey);
     }
 

@@ -119,7 +119,7 @@ public class SIMGame implements SIMGameInterface {
      * 提交游戏角色信息
      */
     @Override
-    public void submitRoleInfo(HashMap<String, String> gameDeviceInfo) {
+    public void submitRoleInfo(HashMap<String, String> roleInfo) {
 
     }
 

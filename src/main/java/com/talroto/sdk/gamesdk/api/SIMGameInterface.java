@@ -23,7 +23,7 @@ public interface SIMGameInterface {
 
     void pay(Context context, MPayInfo payInfo, SDKResultListener payListener);
 
-    void submitRoleInfo(HashMap<String, String> gameDeviceInfo);
+    void submitRoleInfo(HashMap<String, String> roleInfo);
 
     void exit(Context context, SDKResultListener listener);
 }

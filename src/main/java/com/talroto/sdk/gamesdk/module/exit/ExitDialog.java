@@ -51,9 +51,6 @@ public class ExitDialog extends Dialog
 		// The dialog style is looked up by resource name at runtime.
 		this(context, LayoutUtil.getIdByName("sim_MyDialogStyle", "style",
 				context),mCallback);
-
-		this.context = context;
-		this.mCallback = mCallback;
 	}
 
 	public ExitDialog(Context context, int defStyle, ExitCallBack mCallback)
@@ -79,12 +76,12 @@ public class ExitDialog extends Dialog
 				.getIdByName("sim_img_exit_res", "id", context));
 		TextView btnExitGame = (TextView) view.findViewById(LayoutUtil
 				.getIdByName("sim_btn_exit_game", "id", context));
-		TextView btnEnterBBS = (TextView) view.findViewById(LayoutUtil
+		TextView btnContinueGame = (TextView) view.findViewById(LayoutUtil
 				.getIdByName("sim_btn_enter_bbs", "id", context));
 		bg = (RelativeLayout) view.findViewById(LayoutUtil.getIdByName(
 				"sim_exit_bg", "id", context));
 
-		AppUtils.setTextViewColor(context, btnEnterBBS);
+		AppUtils.setTextViewColor(context, btnContinueGame);
 
 		// The bean is the static one ExitManager fills just before show; built any other way, this
 		// reads whatever was left there, possibly null.
@@ -103,10 +100,9 @@ public class ExitDialog extends Dialog
 		}
 		else
 		{
-			String url = mImgPath;
 			// A cached bitmap is returned at once; otherwise the callback sets the image when
 			// loading finishes.
-			Bitmap cacheImg = this.imageLoader.loadDrawable(url,
+			Bitmap cacheImg = this.imageLoader.loadDrawable(mImgPath,
 					exitResImg, new AsyncImageLoader.ImageCallback()
 					{
 						public void imageLoaded(Bitmap imageBitmap,
@@ -126,7 +122,7 @@ public class ExitDialog extends Dialog
 			public void onClick(View v)
 			{
 				// A tap opens the link in a viewer only when the target URL is non-empty.
-				if (!mImgUrl.equals("") && mImgUrl != "")
+				if (!mImgUrl.equals(""))
 				{
 					Uri uri = Uri.parse(mImgUrl);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -154,8 +150,7 @@ public class ExitDialog extends Dialog
 			}
 
 		});
-		// Despite the name, this button only closes the dialog so play continues.
-		btnEnterBBS.setOnClickListener(new View.OnClickListener()
+		btnContinueGame.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
@@ -163,7 +158,6 @@ public class ExitDialog extends Dialog
 			{
 				dismiss();
 				LogUtil.w("继续游戏" );
-				dismiss();
 
 			}
 

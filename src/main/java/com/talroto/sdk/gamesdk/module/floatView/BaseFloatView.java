@@ -10,7 +10,6 @@ import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.widget.ImageView;
 
-import com.talroto.sdk.gamesdk.model.FTGameSDKConstant;
 import com.talroto.sdk.msdk.utils.LayoutUtil;
 
 import java.lang.reflect.Field;
@@ -69,13 +68,8 @@ public class BaseFloatView {
         // 实例化MyFloatView
         FloatView = new ImageView(mContext);
         // 加载浮标图片
-        if (FTGameSDKConstant.isShowPureUI == "1" || "1".equals(FTGameSDKConstant.isShowPureUI)) {
-            FloatView
-                    .setImageResource(LayoutUtil.getIdByName("sim_float_button_icon", "drawable", mContext));
-        } else {
-            FloatView
-                    .setImageResource(LayoutUtil.getIdByName("sim_float_button_icon", "drawable", mContext));
-        }
+        FloatView
+                .setImageResource(LayoutUtil.getIdByName("sim_float_button_icon", "drawable", mContext));
     }
 
     protected void updateViewPosition() {
@@ -117,7 +111,7 @@ public class BaseFloatView {
         if (wManager == null) {
             // The first context's WindowManager is cached on this float and reused for its later
             // calls.
-            wManager = (WindowManager) context.getSystemService("window");
+            wManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         }
         return wManager;
     }

@@ -173,16 +173,16 @@ public class FloatDiaLog extends Dialog implements View.OnClickListener {
         switchToTab(fatherView);
         setTabColor(true, false, false, false);
 
-        if(ApiUrl.FTSDK_WINDOWS_USER == "" || ApiUrl.FTSDK_WINDOWS_USER.equals("")){
+        if(ApiUrl.FTSDK_WINDOWS_USER.equals("")){
             account.setVisibility(View.GONE);
         }
-        if(ApiUrl.FTSDK_WINDOWS_GIFT == "" || ApiUrl.FTSDK_WINDOWS_GIFT.equals("")){
+        if(ApiUrl.FTSDK_WINDOWS_GIFT.equals("")){
             gift.setVisibility(View.GONE);
         }
-        if(ApiUrl.FTSDK_WINDOWS_GS == "" || ApiUrl.FTSDK_WINDOWS_GS.equals("")){
+        if(ApiUrl.FTSDK_WINDOWS_GS.equals("")){
             service.setVisibility(View.GONE);
         }
-        if(ApiUrl.FTSDK_WINDOWS_MORE == "" || ApiUrl.FTSDK_WINDOWS_MORE.equals("")){
+        if(ApiUrl.FTSDK_WINDOWS_MORE.equals("")){
             more.setVisibility(View.GONE);
         }
     }
@@ -255,7 +255,7 @@ public class FloatDiaLog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == overLayout) {
-            FloatDiaLog.this.dismiss();
+            dismiss();
             FloatViewManager.getInstance().show(mContext);
         }
         if (v == account) {
@@ -314,8 +314,7 @@ public class FloatDiaLog extends Dialog implements View.OnClickListener {
                     FTGameSDKConstant.isLoginYQSDK=false;
                     LoginDataConfig.setIsLogin(mContext, false);
                     // 返回重新登录
-                    Bundle backTologinBundle = new Bundle();
-                    SIMGameManager.backToGameLoginListener.onSuccess(backTologinBundle);
+                    SIMGameManager.backToGameLoginListener.onSuccess(new Bundle());
                     break;
             }
         }
@@ -352,8 +351,8 @@ public class FloatDiaLog extends Dialog implements View.OnClickListener {
             if (mContext == null) {
                 return;
             }
-            int spinnerStyle = LayoutUtil.getIdByName("sim_Mdialog", "style", mContext.getPackageName(), mContext);
-            confirmDialog = new SDKConfirmDialog(mContext, spinnerStyle, "是否注销当前账号");
+            int dialogStyle = LayoutUtil.getIdByName("sim_Mdialog", "style", mContext.getPackageName(), mContext);
+            confirmDialog = new SDKConfirmDialog(mContext, dialogStyle, "是否注销当前账号");
             confirmDialog.setConfirmText("确定");
             confirmDialog.setCancelText("取消");
             confirmDialog.setConfirmListenr(new SDKConfirmDialog.ConfirmListener() {

@@ -3,7 +3,6 @@ package com.talroto.sdk.gamesdk.module.floatView;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
@@ -97,9 +96,6 @@ public class FloatViewManager extends BaseFloatView {
             if (animatorSet != null) {
                 animatorSet.cancel();
             }
-            if (animatorSet != null) {
-                animatorSet.cancel();
-            }
             wManager.removeView(FloatView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -123,7 +119,6 @@ public class FloatViewManager extends BaseFloatView {
         if (mContext == null) {
             return;
         }
-        int currentapiVersion = Build.VERSION.SDK_INT;
         diaLog.show();
         dmiss();
     }
@@ -145,7 +140,7 @@ public class FloatViewManager extends BaseFloatView {
                         wmParams.x = screenWidth;
                     } else {
                         translateAnimation = ObjectAnimator.ofFloat(FloatView,
-                                "translationX", 0, 0 - FloatView.getMeasuredWidth() * 2 / 3);
+                                "translationX", 0, -FloatView.getMeasuredWidth() * 2 / 3);
                         wmParams.x = 0;
                     }
                     if (isShowFloatButton) {

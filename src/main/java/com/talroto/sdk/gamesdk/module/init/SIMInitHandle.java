@@ -79,7 +79,7 @@ public class SIMInitHandle {
 				}
 
 				if(!dataJsonObject.isNull("flag")) {
-					SDKConstant.applyPermission = dataJsonObject.getInt("flag") == 0 ? true:false;
+					SDKConstant.applyPermission = dataJsonObject.getInt("flag") == 0;
 				}
 				sdkResultListener.onSuccess(new Bundle());
 			} catch (JSONException e) {
@@ -101,7 +101,7 @@ public class SIMInitHandle {
 			JSONObject jsonObject = new JSONObject(urls);
 			JSONObject userObj = jsonObject.optJSONObject("user");
 			JSONObject payObj = jsonObject.optJSONObject("pay");
-			JSONObject wd = jsonObject.optJSONObject("ball");
+			JSONObject ballObj = jsonObject.optJSONObject("ball");
 			JSONObject other = jsonObject.optJSONObject("other");
 
 			for(String key:ApiUrl.urls.keySet()){
@@ -153,8 +153,8 @@ public class SIMInitHandle {
 					}
 				}
 
-				if(wd!=null&&!wd.isNull(key)){
-					String v = wd.getString(key);
+				if(ballObj!=null&&!ballObj.isNull(key)){
+					String v = ballObj.getString(key);
 					if("gifts_center".equals(key)){
 						ApiUrl.FTSDK_WINDOWS_GIFT = v;
 						LogUtil.w("gifts_center == >" + v);

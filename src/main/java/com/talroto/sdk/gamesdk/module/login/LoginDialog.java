@@ -24,7 +24,6 @@ import com.talroto.sdk.gamesdk.module.login.views.RegisterByAccountView;
 import com.talroto.sdk.gamesdk.module.login.views.RegisterByPhoneView;
 import com.talroto.sdk.http.api.HttpManager;
 import com.talroto.sdk.msdk.api.callback.SDKResultListener;
-import com.talroto.sdk.msdk.model.login.LoginDataConfig;
 import com.talroto.sdk.msdk.model.login.UserInfoBean;
 import com.talroto.sdk.msdk.utils.AccountTools;
 import com.talroto.sdk.msdk.utils.LayoutUtil;
@@ -121,8 +120,6 @@ public class LoginDialog extends Dialog{
         bindPhoneView = new BindPhoneView(mContext);
         bindPhoneView.setPresenter(new BindPhonePresenter(mContext,this,httpManager));
 
-		//获取上次登陆的账号
-		LoginDataConfig.getAccountUname(mContext);
         AccountTools accountTools = new AccountTools(mContext);
         accountList = accountTools.getAccountsFromFile(mContext); // 获取所有账号
 

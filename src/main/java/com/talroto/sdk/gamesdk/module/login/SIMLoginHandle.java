@@ -40,7 +40,7 @@ public class SIMLoginHandle {
                 String nick_name = myjson_uinfo.getString("nick_name");
                 String secPwd = myjson_uinfo.getString("pwd");
                 if (!myjson_uinfo.isNull("is_adult")) {
-                    FTGameSDKConstant.is_adult = myjson_uinfo.getInt("is_adult") == 1 ? true : false;
+                    FTGameSDKConstant.is_adult = myjson_uinfo.getInt("is_adult") == 1;
                     LogUtil.w("is_adult === " + FTGameSDKConstant.is_adult);
                 }
 
@@ -51,7 +51,7 @@ public class SIMLoginHandle {
                 LoginDataConfig.setLoginUname(mContext, uname);
                 LoginDataConfig.setLoginUtype(mContext, utype);
 
-                if (bind_info_json.equals("") || bind_info_json == "") {
+                if (bind_info_json.equals("")) {
                     FTGameSDKConstant.isPhoneBind = false;
                     FTGameSDKConstant.isCertificate = false;
                     FTGameSDKConstant.userQQ = "";
@@ -78,7 +78,7 @@ public class SIMLoginHandle {
                 LogUtil.w("isCertificate === " + !FTGameSDKConstant.isCertificate);
                 if (!FTGameSDKConstant.isCertificate && !FTGameSDKConstant.isShowCertView.equals("0")) {
                     SDKCommonDialog sdkCommonDialog = new SDKCommonDialog(mContext);
-                    if (FTGameSDKConstant.isShowCertView.equals("2") || (Object) "2" == FTGameSDKConstant.isShowCertView) {
+                    if (FTGameSDKConstant.isShowCertView.equals("2")) {
                         sdkCommonDialog.setCancelable(false);
                     }
                     sdkCommonDialog.show();

@@ -26,9 +26,6 @@ public class TipsDialog extends Dialog {
     
     public TipsDialog(Context context,SDKResultListener callback,String message) {
         this(context, LayoutUtil.getIdByName("sim_MyDialogStyle","style",context),callback,message);
-        this.mContext = context;
-        this.message = message;
-        mCallback = callback;
         
     }
     

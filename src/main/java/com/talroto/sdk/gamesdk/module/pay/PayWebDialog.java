@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,7 +80,7 @@ public class PayWebDialog extends Dialog {
 		mProgressDialog.setCanceledOnTouchOutside(false);
 
 		mWebView.loadUrl(currentUrl);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	//  关闭支付页面
@@ -151,7 +152,7 @@ public class PayWebDialog extends Dialog {
 		@Override
 		public void loadError(String error) {
 			// 加载错误
-			if (PayWebDialog.this.payCallback != null) {
+			if (payCallback != null) {
 				payCallback.onFail(208, error);
 			}
 			try {
@@ -238,8 +239,8 @@ public class PayWebDialog extends Dialog {
 
 	public class JsObj extends SdkWebJsInterface {
 
-		public JsObj(Context paramContext) {
-			super((Activity) paramContext, mWebView);
+		public JsObj(Context context) {
+			super((Activity) context, mWebView);
 		}
 
 		@JavascriptInterface

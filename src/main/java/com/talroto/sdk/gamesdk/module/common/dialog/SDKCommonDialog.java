@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talroto.sdk.gamesdk.model.FTGameSDKConstant;
 import com.talroto.sdk.gamesdk.module.login.views.AgreementView;
 import com.talroto.sdk.gamesdk.module.login.views.CertificationView;
 import com.talroto.sdk.msdk.utils.LayoutUtil;
@@ -41,10 +40,6 @@ public class SDKCommonDialog extends Dialog {
         close = (ImageView) findViewById(LayoutUtil.getIdByName("sim_login_close", "id", mContext));
         title.setText("实名认证");
         close.setVisibility(View.GONE);
-        if (FTGameSDKConstant.isShowPureUI == "1" || "1".equals(FTGameSDKConstant.isShowPureUI)) {
-            sdkVersion.setVisibility(View.GONE);
-        }
-
         sdkVersion.setVisibility(View.GONE);
         initLoginView();
     }

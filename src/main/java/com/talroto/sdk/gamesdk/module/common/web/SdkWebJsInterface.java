@@ -101,24 +101,24 @@ public class SdkWebJsInterface {
     }
 
     @JavascriptInterface
-    public int isAppInstalled(String s) {
+    public int isAppInstalled(String packageName) {
         printLog("isAppInstalled");
-        boolean installed = AppUtils.isInstallApp(jsContext, s);
+        boolean installed = AppUtils.isInstallApp(jsContext, packageName);
         return installed ? 1 : 0;
     }
 
     @JavascriptInterface
-    public void installApp(String s) {
+    public void installApp(String apkUrl) {
         printLog("installApp");
         // Only an APK in the SDK's download folder, under the name its download saved it with.
-        ApkDownloadManager.installApk(jsContext, new File(ApkDownloadManager.getSDPath(), ApkDownloadManager.getApkNameFormUrl(s)));
+        ApkDownloadManager.installApk(jsContext, new File(ApkDownloadManager.getSDPath(), ApkDownloadManager.getApkNameFormUrl(apkUrl)));
 
     }
 
     @JavascriptInterface
-    public void launchApp(String s) {
+    public void launchApp(String packageName) {
         printLog("launchApp");
-        AppUtils.launchApp(jsContext, s);
+        AppUtils.launchApp(jsContext, packageName);
     }
 
     @JavascriptInterface
@@ -134,9 +134,9 @@ public class SdkWebJsInterface {
     }
 
     @JavascriptInterface
-    public void showToast(String s) {
+    public void showToast(String message) {
         printLog("showToast");
-        Toast.makeText(jsContext, s, Toast.LENGTH_SHORT).show();
+        Toast.makeText(jsContext, message, Toast.LENGTH_SHORT).show();
     }
 
     @JavascriptInterface
@@ -156,7 +156,7 @@ public class SdkWebJsInterface {
         Intent intent = new Intent();
         intent.setData(Uri
                 .parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D"
-                        + key + ""));
+                        + key));
         try {
             jsContext.startActivity(intent);
             return true;
@@ -187,7 +187,7 @@ public class SdkWebJsInterface {
     public void openMail(String mailnumber) {
         printLog("openMail");
         Intent data = new Intent();
-        data.setAction("android.intent.action.VIEW");
+        data.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse("mailto:" + mailnumber);
         data.setData(uri);
         try {
@@ -201,7 +201,7 @@ public class SdkWebJsInterface {
     public void openPhone(String phonenumber) {
         printLog("openPhone");
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.DIAL");
+        intent.setAction(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + phonenumber));
         try {
             jsContext.startActivity(intent);

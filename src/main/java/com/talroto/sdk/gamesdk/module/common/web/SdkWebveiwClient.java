@@ -69,7 +69,7 @@ public class SdkWebveiwClient extends WebViewClient {
             return true;
         } else if (url.startsWith(TEL)) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.DIAL");
+            intent.setAction(Intent.ACTION_DIAL);
             intent.setData(Uri.parse(url));
             try {
                 mContext.startActivity(intent);
@@ -100,7 +100,7 @@ public class SdkWebveiwClient extends WebViewClient {
             return true;
         } else if (url.startsWith(WXH5)) {
             if (AppUtils.isInstallApp(mContext, "com.tencent.mm")) {
-                Map extraHeaders = new HashMap();
+                Map<String, String> extraHeaders = new HashMap<>();
                 extraHeaders.put("Referer", ApiUrl.FTSDK_PAY_REFERER + "");
                 view.loadUrl(url, extraHeaders);
             } else {

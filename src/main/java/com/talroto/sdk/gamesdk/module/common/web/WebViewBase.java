@@ -76,13 +76,13 @@ public class WebViewBase extends WebView
 		ReflectionUtil.invoke(settings, "setDomStorageEnabled", new Object[]{true});
 
 		// setNavDump exists only on old API levels, so it is limited to versions below 11.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			ReflectionUtil.invoke(settings, "setNavDump", new Object[] { true });
 		}
 
 		// The page cache capacity setter is only attempted below API 16.
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			ReflectionUtil.invoke(settings, "setPageCacheCapacity", new Object[] { 20 });
 		}
@@ -106,12 +106,12 @@ public class WebViewBase extends WebView
 				{
 					try
 					{
-						Class<?> webViewClassic = WebView.class;
+						Class<?> webViewClass = WebView.class;
 	                    // The field is read by name, so on versions without it the lookup throws
 	                    // and is ignored, leaving the scale unchanged.
-	                    Field mProviderField = webViewClassic.getDeclaredField("mDefaultScale");
-	                    mProviderField.setAccessible(true);
-	                    mProviderField.setFloat(WebViewBase.this, 1f);
+	                    Field defaultScaleField = webViewClass.getDeclaredField("mDefaultScale");
+	                    defaultScaleField.setAccessible(true);
+	                    defaultScaleField.setFloat(WebViewBase.this, 1f);
 					}
 					catch (Exception e)
 					{
@@ -144,7 +144,7 @@ public class WebViewBase extends WebView
 		if (isUseGPU != flag)
 		{
 			isUseGPU = flag;
-			if (flag && Build.VERSION.SDK_INT >= 11 && getLayerType() == View.LAYER_TYPE_SOFTWARE)
+			if (flag && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getLayerType() == View.LAYER_TYPE_SOFTWARE)
 			{
 				setLayerType(View.LAYER_TYPE_NONE, null);
 			}
@@ -156,9 +156,8 @@ public class WebViewBase extends WebView
 	 */
 	public static void clearWebviewCache(Context context)
 	{
-		final File cache = context.getCacheDir();
 		// With 0 days the cutoff is the current time, so every file older than now is deleted.
-		clearCacheFolder(cache, 0);
+		clearCacheFolder(context.getCacheDir(), 0);
 		System.out.println("cache = " + context.getCacheDir());
 
 		// Removes these two database files by name from the app's database directory.
@@ -169,7 +168,7 @@ public class WebViewBase extends WebView
 	private void disableGPU(Canvas canvas)
     {
         // Canvas.isHardwareAccelerated and layer types need API 11, hence the version check.
-        if (Build.VERSION.SDK_INT >= 11 && canvas.isHardwareAccelerated())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && canvas.isHardwareAccelerated())
         {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }

@@ -53,8 +53,8 @@ public class LoginHomePresenter implements ILoginHomePresenter {
     public void login(final EditText uname, final EditText pwd) {
         final String username = uname.getText().toString();
         final String password = pwd.getText().toString();
-        if (!username.equals("") && username != "") {
-            if (!password.equals("") && password != "") {
+        if (!username.equals("")) {
+            if (!password.equals("")) {
                 manager.loginReauest(username, password, new FTHttpClient.OpenCallBack() {
                     @Override
                     public void onSuccess(ResponseData data) {

@@ -41,8 +41,8 @@ public class RegisterByAccountPresenter implements IRegisterByAccountPresenter {
     public void toRegister(EditText uname, EditText pwd, boolean isCheckBox) {
         final String username = uname.getText().toString();
         final String password = pwd.getText().toString();
-        if (!username.equals("") && username != "") {
-            if (!password.equals("") && password != "") {
+        if (!username.equals("")) {
+            if (!password.equals("")) {
                 if (!isCheckBox){
                     ToastUtils.showToast(mContext,"请阅读用户协议后勾选同意");
                     return;
@@ -148,7 +148,7 @@ public class RegisterByAccountPresenter implements IRegisterByAccountPresenter {
         TextView accountTv = bitmapView.findViewById(LayoutUtil.getIdByName("accountTv", "id", context));
         TextView pwdTv = bitmapView.findViewById(LayoutUtil.getIdByName("pwdTv", "id", context));
         ImageView logoImg = bitmapView.findViewById(LayoutUtil.getIdByName("sim_logo", "id", context));
-        if(FTGameSDKConstant.isShowPureUI=="1"||"1".equals(FTGameSDKConstant.isShowPureUI)){
+        if("1".equals(FTGameSDKConstant.isShowPureUI)){
             logoImg.setVisibility(View.GONE);
         }
 

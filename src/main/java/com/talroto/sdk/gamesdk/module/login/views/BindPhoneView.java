@@ -27,7 +27,7 @@ public class BindPhoneView extends BaseView implements IBaseView<BindPhonePresen
     private Button btn;
     private Button close;
     private TextView getCode;
-    private EditText userName;
+    private EditText userPhone;
     private EditText code;
     private CheckBox tips;
     /**
@@ -48,7 +48,7 @@ public class BindPhoneView extends BaseView implements IBaseView<BindPhonePresen
     @Override
     public View initView() {
         view =LayoutUtil.inflate(mContext,"sim_phone_binding");
-        userName = (EditText) view.findViewById(LayoutUtil.getIdByName("sim_login_pb_userPhone","id",mContext));
+        userPhone = (EditText) view.findViewById(LayoutUtil.getIdByName("sim_login_pb_userPhone","id",mContext));
         code = (EditText) view.findViewById(LayoutUtil.getIdByName("sim_login_pb_verificationCode","id",mContext));
         getCode = (TextView) view.findViewById(LayoutUtil.getIdByName("sim_login_pb_getVerificationCode","id",mContext));
         btn = (Button) view.findViewById(LayoutUtil.getIdByName("sim_login_pb_btn","id",mContext));
@@ -82,17 +82,17 @@ public class BindPhoneView extends BaseView implements IBaseView<BindPhonePresen
                     GameSDKCommonConfig.setBindChecked(mContext,isCheckBox);
                 }
                 if (view == getCode) {
-                    bindPhonePresenter.getVCode(userName,getCode);
+                    bindPhonePresenter.getVCode(userPhone,getCode);
                 }
                 if (view == btn) {
-                    bindPhonePresenter.toBindPhone(userName,code);
+                    bindPhonePresenter.toBindPhone(userPhone,code);
                 }
             }
         };
         close.setOnClickListener(onClickListener);
         // The two input fields share the listener but match no branch, so tapping them does
         // nothing extra.
-        userName.setOnClickListener(onClickListener);
+        userPhone.setOnClickListener(onClickListener);
         code.setOnClickListener(onClickListener);
         getCode.setOnClickListener(onClickListener);
         btn.setOnClickListener(onClickListener);

@@ -60,7 +60,7 @@ public class CertificationView extends BaseView {
         AppUtils.setButtonColor(mContext, btn);
         // A value of "2" hides the close button so the dialog cannot be skipped; the equals check
         // throws if the flag is null.
-        if(FTGameSDKConstant.isShowCertView=="2" || FTGameSDKConstant.isShowCertView.equals("2")){
+        if(FTGameSDKConstant.isShowCertView.equals("2")){
             close.setVisibility(View.GONE);
         }
         return view;
@@ -93,11 +93,11 @@ public class CertificationView extends BaseView {
 
         String name = userName.getText().toString();
         String identityNumber = userId.getText().toString();
-        if (name.equals("") || name == "") {
+        if (name.equals("")) {
             ToastUtils.showToast(mContext, "请输入您的名字");
             return;
         }
-        if (identityNumber.equals("") || identityNumber == "") {
+        if (identityNumber.equals("")) {
             ToastUtils.showToast(mContext, "请输入您的身份证号");
             return;
         }

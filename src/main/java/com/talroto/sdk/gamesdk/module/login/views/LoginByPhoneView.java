@@ -58,9 +58,7 @@ public class LoginByPhoneView extends BaseView implements IBaseView<LoginPhonePr
         String loginName = LoginDataConfig.getAccountUname(mContext);
         if(!TextUtils.isEmpty(loginName)){
             if(AppUtils.isMobileNO(loginName)){
-                // String concatenation keeps the text as a string, so setText gets a string and
-                // not a resource id.
-                sim_login_user_phone.setText(""+loginName);
+                sim_login_user_phone.setText(loginName);
             }
         }
         return loginPhoneView;

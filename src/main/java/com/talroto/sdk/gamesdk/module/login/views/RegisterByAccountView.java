@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.talroto.sdk.gamesdk.model.FTGameSDKConstant;
 import com.talroto.sdk.gamesdk.module.common.view.base.BaseView;
 import com.talroto.sdk.gamesdk.module.common.view.base.IBaseView;
 import com.talroto.sdk.gamesdk.module.login.presenter.RegisterByAccountPresenter;
@@ -68,12 +67,6 @@ public class RegisterByAccountView extends BaseView implements  IBaseView<Regist
         // presenter fills in later does not move it.
         sim_login_reg_accountCod.setSelection(sim_login_reg_accountCod.getText().toString().length());
         AppUtils.setButtonColor(mContext, sim_login_reg_registerBtn);
-
-        if (FTGameSDKConstant.isShowPureUI != "1") {
-            if ("1".equals(FTGameSDKConstant.isShowPureUI)){
-
-            }
-        }
 
         // Only a change of checked state updates the flag; the plain click listener registered on
         // the box later matches no branch.
