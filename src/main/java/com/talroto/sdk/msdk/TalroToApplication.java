@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import com.talroto.sdk.msdk.model.SDKConstant;
 import com.talroto.sdk.msdk.utils.SDKUtils;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.OnInitProcessListener;
@@ -46,7 +47,7 @@ public class TalroToApplication extends Application {
     }
     //read a channel config value from the SDKmulti_info file
     public static String getChannelConfig(Context context, String cfkey){
-        Properties propertes = SDKUtils.readProperties(context, "SDKmulti_info");
+        Properties propertes = SDKUtils.readProperties(context, SDKConstant.MULTI_CONFIG_FILE);
         // Returns null when the key or the file is absent.
         return propertes == null ? null : propertes.getProperty(cfkey);
     }

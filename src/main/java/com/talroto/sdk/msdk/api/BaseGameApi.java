@@ -406,10 +406,10 @@ public abstract class BaseGameApi implements GameSDKInterface {
 
     @Override
     public void subMitRoleInfo(Activity activity,HashMap<String, String> roleMap) {
-        String action = roleMap.get("action");
+        String action = roleMap.get(SDKConstant.SUBMIT_ACTION_TYPE);
         // Only the actions "up_level", "create" and "enter" are passed on; a missing action shows
         // the toast. A valid action is still dropped without notice when sdkapi is null.
-        if (action != null && (action.equals("up_level") || action.equals("create") || action.equals("enter"))){
+        if (action != null && (action.equals(SDKConstant.SUBMIT_ACTION_UPGRADE) || action.equals(SDKConstant.SUBMIT_ACTION_CREATE) || action.equals(SDKConstant.SUBMIT_ACTION_ENTER))){
             if (sdkapi != null){
                 sdkapi.subMitRoleInfo(activity,roleMap);
             }

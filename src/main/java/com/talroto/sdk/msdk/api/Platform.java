@@ -11,6 +11,7 @@ import com.talroto.sdk.http.api.ResponseData;
 import com.talroto.sdk.http.api.client.FTHttpClient;
 import com.talroto.sdk.msdk.api.callback.MLoginListener;
 import com.talroto.sdk.msdk.api.callback.SDKResultListener;
+import com.talroto.sdk.msdk.model.SDKConstant;
 import com.talroto.sdk.msdk.model.init.InitParams;
 import com.talroto.sdk.msdk.model.login.LoginDataConfig;
 import com.talroto.sdk.msdk.model.pay.MPayInfo;
@@ -21,6 +22,7 @@ import com.talroto.sdk.msdk.utils.SDKUtils;
 import com.talroto.sdk.msdk.utils.ToastUtils;
 
 import java.util.HashMap;
+import java.util.Properties;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +33,7 @@ import org.json.JSONObject;
 public abstract class Platform implements GameSDKInterface {
 
     /**
-     * Assigned only by initYQSDK; pay and the subclasses shown call SIMGame.getInstance() directly
+     * Assigned only by initYQSDK; pay and the subclasses call SIMGame.getInstance() directly
      * instead of reading this field.
      */
     protected static SIMGame game;
@@ -129,16 +131,14 @@ public abstract class Platform implements GameSDKInterface {
         if (!isPay) {
             return;
         }
-        // The == test only matches the same String instance; the equals call is the check that
-        // actually catches an empty token.
-        if (LoginDataConfig.getLoginToken(context) == "" || LoginDataConfig.getLoginToken(context).equals("")) {
+        if (LoginDataConfig.getLoginToken(context).equals("")) {
             ToastUtils.showToast(context, "请登录之后再发起支付");
             return;
         }
         // Set only after the login check, so a rejected attempt leaves payment enabled.
         isPay = false;
         // A game-supplied token wins; the stored login token is used only when the game passed "".
-        if (payinfo.getAccess_token() == "" || "".equals(payinfo.getAccess_token())) {
+        if ("".equals(payinfo.getAccess_token())) {
             payinfo.setAccess_token(LoginDataConfig.getLoginToken(context));
         }
         httpManager.payOrderRequest(payinfo, ext, new FTHttpClient.OpenCallBack() {
@@ -265,25 +265,25 @@ public abstract class Platform implements GameSDKInterface {
     public void enterGameInfo(Context context, HashMap<String, String> infos) {
         // infos must not be null; toString is called on it before posting.
         LogUtil.w("Platform--->进入游戏接口：" + infos.toString());
-        httpManager.roleInfoPost("enter", infos);
+        httpManager.roleInfoPost(SDKConstant.SUBMIT_ACTION_ENTER, infos);
     }
 
     @Override
     public void createRoleInfo(Context context, HashMap<String, String> infos) {
         LogUtil.w("Platform--->创建角色接口：" + infos.toString());
-        httpManager.roleInfoPost("create", infos);
+        httpManager.roleInfoPost(SDKConstant.SUBMIT_ACTION_CREATE, infos);
     }
 
     @Override
     public void upgradeRoleInfo(Context context, HashMap<String, String> infos) {
         LogUtil.w("Platform--->角色升级接口：" + infos.toString());
-        httpManager.roleInfoPost("up_level", infos);
+        httpManager.roleInfoPost(SDKConstant.SUBMIT_ACTION_UPGRADE, infos);
     }
 
     @Override
     public void subMitRoleInfo(Activity activity, HashMap<String, String> infos) {
         // The action name comes from the map itself, so infos needs an "action" entry.
-        httpManager.roleInfoPost(infos.get("action"), infos);
+        httpManager.roleInfoPost(infos.get(SDKConstant.SUBMIT_ACTION_TYPE), infos);
     }
 
     public synchronized static void initYQSDK() {
@@ -296,31 +296,29 @@ public abstract class Platform implements GameSDKInterface {
         // the server log.
         initListener.onFail(209, error);
         //上报到服务端
-        httpManager.sdkErrorLogPost("init", error);
+        httpManager.sdkErrorLogPost(SDKConstant.SDK_INIT, error);
     }
 
     public void onLoginFail(final String error) {
         LogUtil.w("Platform--->登陆失败：" + error);
         loginListener.onFail(207, error);
         //上报到服务端
-        httpManager.sdkErrorLogPost("login", error);
+        httpManager.sdkErrorLogPost(SDKConstant.SDK_LOGIN, error);
     }
 
     public void onPayFail(final String error) {
         LogUtil.w("Platform--->支付失败：" + error);
         payListener.onFail(208, error);
         //上报到服务端
-        httpManager.sdkErrorLogPost("pay", error);
+        httpManager.sdkErrorLogPost(SDKConstant.SDK_PAY, error);
     }
 
     /**
      * Returns null when the key is missing from the SDKmulti_info properties.
      */
     public static String getChannelConfig(Context context, String key) {
-        java.util.Properties properties = SDKUtils.readProperties(context, "SDKmulti_info");
-        String value = properties == null ? null : properties.getProperty(key);
-
-        return value;
+        Properties properties = SDKUtils.readProperties(context, SDKConstant.MULTI_CONFIG_FILE);
+        return properties == null ? null : properties.getProperty(key);
     }
 
     /**

@@ -45,17 +45,17 @@ public class GameSDK extends Platform {
                 String content = GameUtils.mapToJson(serverdata);
                 GameSDK.this.loginSuccessCallback(context, content, loginListener, new MLoginListener() {
                     @Override
-                    public void data(String s, String s1) {
-                        LogUtil.i("最终的：data--->" + s + ";uinfo:" + s1);
+                    public void data(String loginData, String uinfo) {
+                        LogUtil.i("最终的：data--->" + loginData + ";uinfo:" + uinfo);
                     }
                 });
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
                 // Any SIMGame login failure reaches the game as 207, whatever code it gave; only
                 // the message is passed through.
-                loginListener.onFail(207, "" + s);
+                loginListener.onFail(207, "" + msg);
             }
         });
     }

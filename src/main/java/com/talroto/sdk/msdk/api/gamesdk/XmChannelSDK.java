@@ -130,11 +130,11 @@ public class XmChannelSDK extends Platform {
         try {
             JSONObject objectJson = new JSONObject(cchData);
             // The order id comes from our server's cch_data, not from the game's MPayInfo.
-            final String cpOrderInfo = objectJson.getString("cpOrderId"); //从我们服务器以订单号形式获取
+            final String cpOrderId = objectJson.getString("cpOrderId"); //从我们服务器以订单号形式获取
             int amount = objectJson.getInt("amount");
             //传递Cp订单号
             MiBuyInfo miBuyInfo = new MiBuyInfo();
-            miBuyInfo.setCpOrderId(cpOrderInfo);
+            miBuyInfo.setCpOrderId(cpOrderId);
             miBuyInfo.setCpUserInfo(mPayInfo.getDext());
             // amount is read with getInt, so a fractional value in cch_data is not kept.
             miBuyInfo.setAmount(amount); //金额只能为整数
@@ -206,7 +206,7 @@ public class XmChannelSDK extends Platform {
     @Override
     public void setBackToLoginListener(SDKResultListener logoutListener) {
         super.setBackToLoginListener(logoutListener);
-        // Kept in this field as well as in the base class; nothing shown reads mLogoutListener.
+        // Kept in this field as well as in the base class; nothing reads mLogoutListener.
         mLogoutListener = logoutListener;
     }
 

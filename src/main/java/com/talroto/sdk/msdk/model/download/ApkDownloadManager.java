@@ -139,7 +139,7 @@ public class ApkDownloadManager
 
     private void startDownload(DownloadFileBean fileBean)
     {
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             try {
                 new LevelNineDown().down(fileBean);
@@ -228,18 +228,18 @@ public class ApkDownloadManager
         DownloadManager mDownloadManager = (DownloadManager)mContext.getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor cursor = mDownloadManager.query(query);
         if(cursor != null && cursor.moveToFirst()){
-            int columnIndex1 = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
+            int localFileIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
             // uri为下载文件在服务器上的uri
-            int columnIndex2 = cursor.getColumnIndex(DownloadManager.COLUMN_URI);
+            int uriIndex = cursor.getColumnIndex(DownloadManager.COLUMN_URI);
 
-            String localFilePath = cursor.getString(columnIndex1);
-            String downloadURI = cursor.getString(columnIndex2);
+            String localFilePath = cursor.getString(localFileIndex);
+            String downloadURI = cursor.getString(uriIndex);
 
-            int columnIndex3 = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-            int columnIndex4 = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+            int totalSizeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+            int downloadedIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 
-            int totalSize = cursor.getInt(columnIndex3);
-            int downloadedSoFar = cursor.getInt(columnIndex4);
+            int totalSize = cursor.getInt(totalSizeIndex);
+            int downloadedSoFar = cursor.getInt(downloadedIndex);
 
             LogUtil.w("from "+downloadURI+" 下载到本地 "+localFilePath+" 文件总大小:"+totalSize+" 已经下载:"+downloadedSoFar);
             cursor.close();
@@ -287,11 +287,10 @@ public class ApkDownloadManager
                         LogUtil.w(fileBean.getFileName() + "对应创建的下载任务id为：" + id);
                         mDownloadFileMap.put(id, fileBean);
                         mDownloadFileNameToIdMap.put(fileBean.getFileName(), id);
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         System.out.println("-----enqueue Exception----");
-                        Uri uri2 = Uri.parse(url);
-                        Intent intent = new Intent(Intent.ACTION_VIEW, uri2);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
                     }

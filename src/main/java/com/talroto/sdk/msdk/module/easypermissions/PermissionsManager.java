@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.talroto.sdk.msdk.api.BaseGameApi;
 import com.talroto.sdk.msdk.model.SDKConstant;
@@ -33,21 +34,21 @@ public class PermissionsManager implements EasyPermissions.PermissionCallbacks {
 
     private Activity mActivity;
 
-    private BaseGameApi mMsdkManager;
+    private BaseGameApi mGameApi;
 
     private SDKConfirmDialog mDialog;
 
     private int mRequested;
 
     public PermissionsManager(BaseGameApi manager, Activity activity) {
-        mMsdkManager = manager;
+        mGameApi = manager;
         mActivity = activity;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (PER_SETTING == requestCode) {
             // 从申请权限界面回来进行继续
-            mMsdkManager.handleInitFlow(mActivity);
+            mGameApi.handleInitFlow(mActivity);
         }
     }
 
@@ -55,7 +56,7 @@ public class PermissionsManager implements EasyPermissions.PermissionCallbacks {
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // With any of the request denied, onPermissionsDenied follows and goes on from there.
         if (perms.size() == mRequested) {
-            mMsdkManager.handleInitFlow(mActivity);
+            mGameApi.handleInitFlow(mActivity);
         }
     }
 
@@ -76,7 +77,7 @@ public class PermissionsManager implements EasyPermissions.PermissionCallbacks {
                     public void onConfirm() {
                         mDialog.dismiss();
                         // 去系统设置页
-                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                                 .setData(Uri.fromParts("package", mActivity.getPackageName(), null));
                         // Whatever the user does in settings, the return lands in onActivityResult
                         // under PER_SETTING and init resumes.
@@ -86,13 +87,13 @@ public class PermissionsManager implements EasyPermissions.PermissionCallbacks {
                     @Override
                     public void onCancel() {
                         mDialog.dismiss();
-                        mMsdkManager.handleInitFlow(mActivity);
+                        mGameApi.handleInitFlow(mActivity);
                     }
                 });
             }
             mDialog.show();
         } else {
-            mMsdkManager.handleInitFlow(mActivity);
+            mGameApi.handleInitFlow(mActivity);
         }
     }
 
@@ -118,7 +119,7 @@ public class PermissionsManager implements EasyPermissions.PermissionCallbacks {
         } else {
             // 不使用权限
             LogUtil.noDebug("===============不获取 权限===============");
-                mMsdkManager.handleInitFlow(context);
+                mGameApi.handleInitFlow(context);
         }
     }
 
@@ -136,15 +137,15 @@ public class PermissionsManager implements EasyPermissions.PermissionCallbacks {
             }
         }
         if (!EasyPermissions.hasPermissions(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            long readPhoneStampTime = System.currentTimeMillis() - Long.parseLong(SDKDataConfig.getLastPermissionTimestamp(context, Manifest.permission.WRITE_EXTERNAL_STORAGE));
-            if (readPhoneStampTime > 172800000L) {
+            long writeStorageStampTime = System.currentTimeMillis() - Long.parseLong(SDKDataConfig.getLastPermissionTimestamp(context, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            if (writeStorageStampTime > 172800000L) {
                 SDKDataConfig.setLastPermissionTimestamp(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 list.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         }
         if (!EasyPermissions.hasPermissions(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            long readPhoneStampTime = System.currentTimeMillis() - Long.parseLong(SDKDataConfig.getLastPermissionTimestamp(context, Manifest.permission.READ_EXTERNAL_STORAGE));
-            if (readPhoneStampTime > 172800000L) {
+            long readStorageStampTime = System.currentTimeMillis() - Long.parseLong(SDKDataConfig.getLastPermissionTimestamp(context, Manifest.permission.READ_EXTERNAL_STORAGE));
+            if (readStorageStampTime > 172800000L) {
                 SDKDataConfig.setLastPermissionTimestamp(context, Manifest.permission.READ_EXTERNAL_STORAGE);
                 list.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
@@ -152,7 +153,7 @@ public class PermissionsManager implements EasyPermissions.PermissionCallbacks {
         // When nothing is due to be asked, either because everything is granted or still inside
         // its 48-hour window, init continues without a prompt.
         if (list.size() == 0) {
-            mMsdkManager.handleInitFlow(context);
+            mGameApi.handleInitFlow(context);
             return;
         }
         String[] per = new String[list.size()];

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.talroto.sdk.msdk.api.callback.SDKResultListener;
+import com.talroto.sdk.msdk.model.SDKConstant;
 import com.talroto.sdk.msdk.model.init.SDKDataConfig;
 import com.talroto.sdk.msdk.utils.LogUtil;
 
@@ -86,7 +87,7 @@ public class GetGameConfig {
             }
             return;
         }
-        try (InputStream is = am.open("SDKGame_config.xml")) {
+        try (InputStream is = am.open(SDKConstant.FT_GAME_CONFIG)) {
             if (is == null) {
                 LogUtil.e("SDKGame_config.xml文件不存在");
                 if (initCallback != null) {

@@ -50,8 +50,7 @@ public class MInitHandle {
                     JSONObject other = data.getJSONObject("other");
                     otherHandle(context, other);
                 }
-                Bundle desc = new Bundle();
-                callback.onSuccess(desc);
+                callback.onSuccess(new Bundle());
             } catch (JSONException e) {
                 callback.onFail(211, "初始化数据解析失败！！");
                 e.printStackTrace();
@@ -82,10 +81,9 @@ public class MInitHandle {
                 }
                 if (!policy.isNull("flag")) {
                     int permiFlag = policy.getInt("flag");
-                    SDKConstant.applyPermission = permiFlag == 0 ? true : false;
+                    SDKConstant.applyPermission = permiFlag == 0;
                 }
-                Bundle desc = new Bundle();
-                callback.onSuccess(desc);
+                callback.onSuccess(new Bundle());
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -346,37 +344,37 @@ public class MInitHandle {
             }
             //开启实名认证界面
             if (!info.isNull("certificate")) {
-                JSONObject bindJSOB = info.getJSONObject("certificate");
-                FTGameSDKConstant.isShowCertView = bindJSOB.getString("flag");
+                JSONObject certJSOB = info.getJSONObject("certificate");
+                FTGameSDKConstant.isShowCertView = certJSOB.getString("flag");
                 LogUtil.w("isShowcertificateView = " + FTGameSDKConstant.isShowCertView);
             }
             //开启浮窗界面
             if (!info.isNull("float_view")) {
-                JSONObject bindJSOB = info.getJSONObject("float_view");
-                FTGameSDKConstant.isShowFloatView = bindJSOB.getString("flag");
-                if (!bindJSOB.isNull("logout_flag")){
-                    FTGameSDKConstant.isShowFloatLogoutBt = bindJSOB.getString("logout_flag");
+                JSONObject floatViewJSOB = info.getJSONObject("float_view");
+                FTGameSDKConstant.isShowFloatView = floatViewJSOB.getString("flag");
+                if (!floatViewJSOB.isNull("logout_flag")){
+                    FTGameSDKConstant.isShowFloatLogoutBt = floatViewJSOB.getString("logout_flag");
                 }
                 LogUtil.w("isShowFloatView = " + FTGameSDKConstant.isShowFloatView);
             }
             //开启自动登录界面
             if (!info.isNull("auto_login")) {
-                JSONObject bindJSOB = info.getJSONObject("auto_login");
-                FTGameSDKConstant.isShowAutoLoginView = bindJSOB.getString("flag");
+                JSONObject autoLoginJSOB = info.getJSONObject("auto_login");
+                FTGameSDKConstant.isShowAutoLoginView = autoLoginJSOB.getString("flag");
                 LogUtil.w("isShowAutoLoginView = " + FTGameSDKConstant.isShowAutoLoginView);
             }
             //游戏客服信息
             if (!info.isNull("kf_info")) {
-                JSONObject bindJSOB = info.getJSONObject("kf_info");
-                FTGameSDKConstant.keFuMessage = bindJSOB.optString("desc");
-                FTGameSDKConstant.keFuQQ = bindJSOB.optString("qq");
-                FTGameSDKConstant.keFuPhone = bindJSOB.optString("mobile");
+                JSONObject kfInfoJSOB = info.getJSONObject("kf_info");
+                FTGameSDKConstant.keFuMessage = kfInfoJSOB.optString("desc");
+                FTGameSDKConstant.keFuQQ = kfInfoJSOB.optString("qq");
+                FTGameSDKConstant.keFuPhone = kfInfoJSOB.optString("mobile");
                 LogUtil.w("keFuQQ = " + FTGameSDKConstant.keFuQQ);
             }
             //悬浮窗透明UI显示配置
             if (!info.isNull("sdk_ui")) {
-                JSONObject bindJSOB = info.getJSONObject("sdk_ui");
-                FTGameSDKConstant.isShowPureUI = bindJSOB.getString("flag");
+                JSONObject sdkUiJSOB = info.getJSONObject("sdk_ui");
+                FTGameSDKConstant.isShowPureUI = sdkUiJSOB.getString("flag");
                 LogUtil.w("isShowPureUI = " + FTGameSDKConstant.isShowPureUI);
             }
 
@@ -390,9 +388,9 @@ public class MInitHandle {
     private static void otherHandle(Context context, JSONObject other) {
         try {
             if (!other.isNull("toutiao")) {
-                JSONObject touGaoJSOB = other.getJSONObject("toutiao");
-                SDKConstant.TT_APPID = touGaoJSOB.getInt("app_id");
-                SDKConstant.TT_APPNAME = touGaoJSOB.getString("app_name");
+                JSONObject toutiaoJSOB = other.getJSONObject("toutiao");
+                SDKConstant.TT_APPID = toutiaoJSOB.getInt("app_id");
+                SDKConstant.TT_APPNAME = toutiaoJSOB.getString("app_name");
                 LogUtil.w("TT_APPID = " + SDKConstant.TT_APPID);
                 LogUtil.w("TT_APPNAME = " + SDKConstant.TT_APPNAME);
             }

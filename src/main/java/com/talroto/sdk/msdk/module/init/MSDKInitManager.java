@@ -9,6 +9,7 @@ import com.talroto.sdk.http.api.HttpManager;
 import com.talroto.sdk.http.api.ResponseData;
 import com.talroto.sdk.http.api.client.FTHttpClient;
 import com.talroto.sdk.msdk.api.callback.SDKResultListener;
+import com.talroto.sdk.msdk.model.SDKConstant;
 import com.talroto.sdk.msdk.model.init.InitParams;
 import com.talroto.sdk.msdk.model.init.SDKDataConfig;
 import com.talroto.sdk.msdk.model.login.LoginDataConfig;
@@ -75,7 +76,6 @@ public class MSDKInitManager {
             @Override
             public void onSuccess(ResponseData data) {
                 MInitHandle.handleInitRsp(context,data,listener);
-                data.getCode();
             }
 
             @Override
@@ -113,7 +113,7 @@ public class MSDKInitManager {
      *@param   context 上下文
      */
     public InitParams getMultiConfig(Context context){
-        InitParams gameConfigBean = InitParams.inflactBean(context,SDKUtils.readProperties(context,"SDKmulti_info"));
+        InitParams gameConfigBean = InitParams.inflactBean(context,SDKUtils.readProperties(context,SDKConstant.MULTI_CONFIG_FILE));
         if (gameConfigBean==null){
             gameConfigBean = new InitParams();
             gameConfigBean.setIsSplashShow(0);
@@ -134,7 +134,7 @@ public class MSDKInitManager {
     public void checkSDKVersion(Context context){
         String gameSDKVersion = "2.1.0";
         //检测assets中是否缺少配置文件
-        Properties properties = SDKUtils.readProperties(context, "SDKgame_info");
+        Properties properties = SDKUtils.readProperties(context, SDKConstant.FT_VERSION_CONFIG);
         if (properties==null ){
             Toast.makeText(context,"assets缺少SDKgame_info文件",Toast.LENGTH_LONG).show();
         } else {

@@ -40,10 +40,10 @@ public class MLoginHandle {
         if (data.getCode()==200){
             try {
                 JSONObject json = new JSONObject(data.getData());
-                String uinfoEn = new SDKUtils(context).decodeSpecial(json.getString("uinfo"));
+                String uinfoDecoded = new SDKUtils(context).decodeSpecial(json.getString("uinfo"));
                 LogUtil.w("login uinfo ==1=> decoded");
                 //更新uinfo和access_token
-                JSONObject uinfoJson = new JSONObject(uinfoEn);
+                JSONObject uinfoJson = new JSONObject(uinfoDecoded);
                 String uid = uinfoJson.getString("uid");
                 String uname = uinfoJson.getString("uname");
                 String vname = uinfoJson.getString("vname");
@@ -98,7 +98,7 @@ public class MLoginHandle {
                     bundle.putString("appid",SDKDataConfig.getAppID(context));
                     bundle.putString("app_cch_id", SDKDataConfig.getAPPCCHID(context));
                     listener.onSuccess(bundle);
-                    callBack.data(data.getData(),uinfoEn);
+                    callBack.data(data.getData(),uinfoDecoded);
                     FTGameSDKConstant.isLoginYQSDK=true;
                 }
 

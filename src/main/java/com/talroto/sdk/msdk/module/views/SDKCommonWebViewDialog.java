@@ -74,7 +74,7 @@ public class SDKCommonWebViewDialog extends Dialog {
 			webview = (ProgressWebView)view.findViewById(LayoutUtil.getIdByName("sim_webview_notice", "id",context.getPackageName(),context));
 			mWebClient = new SdkWebveiwClient(context, loadCallback);
 			webview.setWebViewClient(mWebClient);
-			DownloadListener downloadListener1 = new DownloadListener() {
+			DownloadListener downloadListener = new DownloadListener() {
 
 				@Override
 				public void onDownloadStart(String url, String userAgent,
@@ -91,7 +91,7 @@ public class SDKCommonWebViewDialog extends Dialog {
 				}
 			};
 
-			webview.setDownloadListener(downloadListener1);
+			webview.setDownloadListener(downloadListener);
 			LogUtil.w("SDKNoticeDialog mUrl：" + mUrl);
 			webview.loadUrl(mUrl);
 			webview.setOnReceivedTitleListener(new ProgressWebView.OnReceivedTitleListener() {

@@ -65,7 +65,7 @@ public class SDKNoticeDialog extends Dialog {
 		@JavascriptInterface
 		public void exit() {
 			//获取剪贴板管理器：
-			ClipboardManager cm = (ClipboardManager)context.getSystemService(context.CLIPBOARD_SERVICE);
+			ClipboardManager cm = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
 			// 创建普通字符型ClipData
 			ClipData mClipData = ClipData.newPlainText("code", FTGameSDKConstant.popop_game_gift_code);
 			// 将ClipData内容放到系统剪贴板里。
@@ -86,7 +86,7 @@ public class SDKNoticeDialog extends Dialog {
 		if (!TextUtils.isEmpty(mUrl)) {
 			webview = (ProgressWebView)view.findViewById(LayoutUtil.getIdByName("sim_webview_notice", "id",context.getPackageName(),context));
 
-			DownloadListener downloadListener1 = new DownloadListener() {
+			DownloadListener downloadListener = new DownloadListener() {
 
 				@Override
 				public void onDownloadStart(String url, String userAgent,
@@ -104,7 +104,7 @@ public class SDKNoticeDialog extends Dialog {
 			};
 
 			setCancelable(cancelable);
-			webview.setDownloadListener(downloadListener1);
+			webview.setDownloadListener(downloadListener);
 			LogUtil.w("SDKNoticeDialog mUrl：" + mUrl);
 			webview.loadUrl(mUrl);
 			webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

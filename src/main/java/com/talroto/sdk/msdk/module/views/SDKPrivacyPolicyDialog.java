@@ -67,12 +67,12 @@ public class SDKPrivacyPolicyDialog extends Dialog {
         bgLayout.getBackground().setAlpha(150);
         textMain.setText(SDKConstant.policyTips);
         CharSequence text = contentView.getText();
-        XyClickableSpan clickableSpan1 = new XyClickableSpan("user");
-        XyClickableSpan clickableSpan2 = new XyClickableSpan("policy");
+        XyClickableSpan userAgreementSpan = new XyClickableSpan("user");
+        XyClickableSpan privacyPolicySpan = new XyClickableSpan("policy");
         SpannableStringBuilder spanStr = new SpannableStringBuilder();
         spanStr.append(text);
         ForegroundColorSpan span  = new ForegroundColorSpan(Color.parseColor("#DB7093"));
-        spanStr.setSpan(clickableSpan1,
+        spanStr.setSpan(userAgreementSpan,
                 spanStr.toString().indexOf("《用户服务协议》"),
                 spanStr.toString().indexOf("《用户服务协议》") + 8
                 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -81,7 +81,7 @@ public class SDKPrivacyPolicyDialog extends Dialog {
                 spanStr.toString().indexOf("《用户服务协议》") + 8
                 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        spanStr.setSpan(clickableSpan2,
+        spanStr.setSpan(privacyPolicySpan,
                 spanStr.toString().indexOf("《隐私政策》"),
                 spanStr.toString().indexOf("《隐私政策》") + 6
                 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -5,9 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talroto.sdk.http.api.client.FTDownloadUtil;
@@ -83,8 +81,8 @@ public class SDKUpdateDialog extends Dialog {
         update_size = (TextView) findViewById(LayoutUtil.getIdByName("update_size", "id", context));
         start = (Button) findViewById(LayoutUtil.getIdByName("stop_start_btn", "id", context));
         hide = (Button) findViewById(LayoutUtil.getIdByName("hide_btn", "id", context));
-        hide_view = (RelativeLayout) findViewById(LayoutUtil.getIdByName("hide_view", "id", context));
-        progress_view = (LinearLayout) findViewById(LayoutUtil.getIdByName("progress_view", "id", context));
+        hide_view = findViewById(LayoutUtil.getIdByName("hide_view", "id", context));
+        progress_view = findViewById(LayoutUtil.getIdByName("progress_view", "id", context));
         update_progress = (ProgressBar) findViewById(LayoutUtil.getIdByName("progressbar", "id", context));
         update_notice.setText(notice);
         //开始/暂停下载按钮
@@ -123,7 +121,7 @@ public class SDKUpdateDialog extends Dialog {
 
     public void startDownload(String down_url) {
         String path = SDKUtils.getSDPath(context);
-        if (path == null || "".endsWith(path)) {//存储路径不可用
+        if (path == null || "".equals(path)) {//存储路径不可用
             ToastUtils.showToast(context, "下载失败:请您检查设备存储盘情况。");
             return;
         }
