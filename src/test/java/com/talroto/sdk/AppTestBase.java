@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -110,13 +109,13 @@ public abstract class AppTestBase {
             results[i] = Arrays.asList(granted).contains(request.requestedPermissions[i])
                     ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(granted);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         settle();
     }
 
     protected void grantStorage() {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
@@ -169,6 +168,14 @@ public abstract class AppTestBase {
         return ((TextView) activity.findViewById(com.talroto.sdk.demo.R.id.demo_toast)).getText().toString();
     }
 
+    protected static int count(String text, String part) {
+        int n = 0;
+        for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) {
+            n++;
+        }
+        return n;
+    }
+
     protected WebView webView(View root) {
         if (root instanceof WebView) {
             return (WebView) root;
@@ -188,7 +195,7 @@ public abstract class AppTestBase {
         return shadowOf(webView(topView())).getJavascriptInterface(name);
     }
 
-    /** The verification code the server issued last for a phone and code type. */
+    /** The verification code the server issued last for a phone. */
     protected String issuedCode(String phone) {
         String code = null;
         for (String line : server.takeLog()) {

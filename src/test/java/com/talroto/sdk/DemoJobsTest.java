@@ -547,14 +547,6 @@ public class DemoJobsTest extends AppTestBase {
         return list.get(list.size() - 1);
     }
 
-    private static int count(String text, String part) {
-        int n = 0;
-        for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) {
-            n++;
-        }
-        return n;
-    }
-
     /** Runs the action with System.exit blocked; true when the app asked to exit. */
     @SuppressWarnings("removal")
     private boolean asksExit(Runnable action) {

@@ -99,7 +99,7 @@ public class OwnAccountTest extends AppTestBase {
         type("sim_login_home_username", "");
         type("sim_login_home_pwd", "");
         tap("sim_login_home_arrowR1");
-        PopupWindow popup = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ListView list = (ListView) popup.getContentView();
         assertEquals(1, list.getAdapter().getCount());
@@ -262,7 +262,7 @@ public class OwnAccountTest extends AppTestBase {
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         // Without the system download service, the link opens in the browser instead.
-        shadowOf((Application) RuntimeEnvironment.getApplication()).removeSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(RuntimeEnvironment.getApplication()).removeSystemService(Context.DOWNLOAD_SERVICE);
         shadowOf(activity).clearNextStartedActivities();
         shadowOf(web).getDownloadListener().onDownloadStart(base + "/file/gift2.apk", "", "", "", 0);
         settle();
@@ -297,7 +297,7 @@ public class OwnAccountTest extends AppTestBase {
         floatButton().performClick();
         pass(1);
         WebView web = webView(topView());
-        Application app = (Application) RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
 
         // The page asks to install the APK its download link saved in the SDK's download folder.
         Object js = jsInterface("androidUtils");

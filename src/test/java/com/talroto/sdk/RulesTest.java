@@ -228,14 +228,6 @@ public class RulesTest extends AppTestBase {
         assertTrue(demoLog(), demoLog().contains("初始化成功"));
     }
 
-    private static int count(String text, String part) {
-        int n = 0;
-        for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) {
-            n++;
-        }
-        return n;
-    }
-
     private void setAskedAgo(String permission, long ago) {
         SharePrefController.putStringData(SDKConstant.FT_PREFS, context, "permission_time_" + permission,
                 String.valueOf(System.currentTimeMillis() - ago));

@@ -135,7 +135,7 @@ public class Host {
     private Application app;
     private int toastsSeen;
     private Toast lastShownToast;
-    private Object askedRequest;
+    private ShadowActivity.PermissionsRequest askedRequest;
     /** The activity waiting for the result of a screen outside the app, and what it asked for. */
     private ActivityController<? extends Activity> outsideAsker;
     private ShadowActivity.IntentForResult outside;
@@ -221,10 +221,10 @@ public class Host {
             logSinceShow.add(l);
         }
         Activity a = current();
-        Object req = a == null ? null : shadowOf(a).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest req = a == null ? null : shadowOf(a).getLastRequestedPermission();
         if (req != null && req != askedRequest && !answered.containsKey(req)) {
             askedRequest = req;
-            out.println("app asks for permissions: " + String.join(", ", ((ShadowActivity.PermissionsRequest) req).requestedPermissions)
+            out.println("app asks for permissions: " + String.join(", ", req.requestedPermissions)
                     + " (grant / deny)");
         }
     }
@@ -675,7 +675,7 @@ public class Host {
         }
         if (askedRequest != null && !answered.containsKey(askedRequest)) {
             out.println("permission request waiting: "
-                    + String.join(", ", ((ShadowActivity.PermissionsRequest) askedRequest).requestedPermissions));
+                    + String.join(", ", askedRequest.requestedPermissions));
         }
         if (!logSinceShow.isEmpty()) {
             out.println("server log since the last show:");
@@ -705,11 +705,11 @@ public class Host {
             out.println("  " + cls + tag + " [" + (b.isChecked() ? "x" : " ") + "] " + clip(b.getText()));
         } else if (v instanceof EditText) {
             EditText e = (EditText) v;
-            int var = e.getInputType() & InputType.TYPE_MASK_VARIATION;
+            int variation = e.getInputType() & InputType.TYPE_MASK_VARIATION;
             boolean secret = (e.getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT
-                    && (var == InputType.TYPE_TEXT_VARIATION_PASSWORD || var == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)
+                    && (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)
                     || (e.getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
-                    && var == InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+                    && variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD;
             String text = e.getText().toString();
             out.println("  EditText" + tag + ": " + (text.isEmpty() ? "(hint: " + clip(e.getHint()) + ")"
                     : secret ? "•".repeat(text.length()) : "\"" + clip(text) + "\""));

@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -151,7 +152,7 @@ public class DownloadTask {
             fail(myRun, code);
             return;
         }
-        boolean append = code == 206 && offset > 0;
+        boolean append = code == HttpURLConnection.HTTP_PARTIAL && offset > 0;
         long done = append ? offset : 0;
         long length = body.contentLength();
         synchronized (this) {
